@@ -1,0 +1,202 @@
+package com.belrelor.downlocal;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.net.http.SslError;
+import android.os.Build;
+import android.webkit.MimeTypeMap;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebClient extends WebViewClient {
+    private final String TAG = "WebClient";
+    private Activity mActivity = null;
+    private DownloadTask DOWNLOAD_TASK = null;
+    private String ASSETS_RES = null;
+    public static boolean DOWNLOAD = true;
+    private String NEGECT_FORMAT = null;
+    public void init(Activity activity, DownloadTask mDownloadTask, String assets) {
+        this.mActivity = activity;
+        this.DOWNLOAD_TASK = mDownloadTask;
+        this.ASSETS_RES = assets;
+    }
+
+    public void setNegectFormat(String formats) {
+        NEGECT_FORMAT = formats;
+    }
+    @Override
+    public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+        view.loadUrl(url); //重定向，在当前WebView显示
+        WTLog.e(TAG, "加载: url = " + url);
+        return true;
+    }
+    @Override
+    public void onReceivedError(android.webkit.WebView view, int i, String description, String failingUrl) {
+        super.onReceivedError(view, i, description, failingUrl);
+        WTLog.e(TAG, "加载错误: errorCode = " +i+"    description = "+description+"    failingUrl = "+failingUrl);
+    }
+    @Override
+    public void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {  //证书无效时中止加载
+        handler.cancel();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        WebResourceResponse response = interceptAnalyzeUrl(url);
+        return  (response == null )? super.shouldInterceptRequest(view, request):response;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
+        WebResourceResponse response = interceptAnalyzeUrl(url);
+        return  (response == null )? super.shouldInterceptRequest(view, url):response;
+    }
+
+    private String getFileUri(String url) {
+        int mStart = url.lastIndexOf(File.separator) + 1;
+        String fileName = url.substring(mStart);
+        if (fileName.length() == 0) {
+            return null;
+        }
+        if (url.contains("=")) {
+            return null;
+        }
+        String format = url.substring(url.lastIndexOf(".")+1);
+        // 没有后缀或属于忽略的格式时不处理
+        if (format.length() == 0 || (NEGECT_FORMAT!=null && NEGECT_FORMAT.contains(format))){
+            return null;
+        }
+        String modifyStr = "://";
+        String host = url.split(modifyStr)[1];
+        String[] mDirs = host.split(File.separator);
+        String ip = mDirs[0];
+        StringBuilder mBuilder = new StringBuilder();
+        StringBuilder mBuilder1 = new StringBuilder();
+        String root = "";
+        boolean findRoot = false;
+        for (int i = 1; i < mDirs.length; i++) {
+            String dir = mDirs[i];
+            if (dir.equals(".") || dir.equals("..")) {
+                return null;
+            }
+            if (dir.length() > 0) {
+                mBuilder.append(File.separator + dir);
+                if (!findRoot && ASSETS_RES!=null && ASSETS_RES.length() > 0){
+                    root = dir;
+                    findRoot = root.equals(ASSETS_RES);
+                }
+                if (findRoot) {
+                    mBuilder1.append(File.separator +dir);
+                }
+            }
+        }
+        if (findRoot){
+            return mBuilder1.toString();
+        }
+        return mBuilder.toString();
+    }
+
+    private WebResourceResponse interceptAnalyzeUrl(String url) {
+        if (!DOWNLOAD) {
+            return null;
+        }
+        WTLog.d(TAG, "请求: url = " + url);
+        WebResourceResponse webResourceResponse = null;
+        String localPath = getFileUri(url);
+        if (localPath != null) {
+            //获取文件类型
+            MimeTypeMap mime = MimeTypeMap.getSingleton();
+            String mimeType = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+
+            // local
+            webResourceResponse = localResourceResponse(localPath, mimeType);
+            WTLog.d(TAG, "获取本地响应: response is " + (webResourceResponse != null) + "    mimeType = " + mimeType+"    localPath = assets"+localPath);
+            // 已下载
+            if (webResourceResponse == null) {
+                String downLoadPath = DOWNLOAD_TASK.getDownloadPath(localPath);
+                webResourceResponse = downloadResourceResponse(downLoadPath, mimeType);
+                WTLog.d(TAG, "获取下载响应: response is " + (webResourceResponse != null) + "    mimeType = " + mimeType+"    downloadPath = "+downLoadPath);
+                //下载
+                if (webResourceResponse == null) {
+                    byte[] data = DOWNLOAD_TASK.download(url);
+                    if (data != null) {
+                        webResourceResponse = toResourceResponse(data, mimeType);
+                        WTLog.d(TAG, "下载完成: response = " + (webResourceResponse != null) + "    mimeType = " + mimeType+"    downloadPath = "+downLoadPath);
+                        DOWNLOAD_TASK.saveThread(data, XXTEATOOL.INT_XXTEA_KEY,downLoadPath);
+                    }
+                }
+            }
+        }
+
+        return webResourceResponse;
+    }
+
+    private WebResourceResponse localResourceResponse(String f, String mimeType) {
+        WebResourceResponse webResourceResponse;
+        try {
+            String assetPath;
+            if (f.substring(0, 1).equals(File.separator)) {
+                assetPath = f.substring(1);
+            } else {
+                assetPath = f;
+            }
+            InputStream inputStream = mActivity.getResources().getAssets().open(assetPath);
+            int length = inputStream.available();
+            byte[] data = new byte[length];
+            inputStream.read(data);
+            inputStream.close();
+            webResourceResponse = toResourceResponse(XXTEATOOL.ByteDecrypt(data, XXTEATOOL.INT_XXTEA_KEY), mimeType);
+
+        } catch (Exception e) {
+            WTLog.d(TAG, "没有本地文件: " + f);
+            webResourceResponse = null;
+        }
+        return webResourceResponse;
+    }
+
+    private WebResourceResponse downloadResourceResponse(String path, String mimeType) {
+        WebResourceResponse webResourceResponse;
+        File f = new File(path);
+        try {
+            FileInputStream fin = new FileInputStream(f);
+            int length = fin.available();
+
+            byte[] data = new byte[length];
+            fin.read(data);
+            fin.close();
+            webResourceResponse = toResourceResponse(XXTEATOOL.ByteDecrypt(data, XXTEATOOL.INT_XXTEA_KEY), mimeType);
+        } catch (Exception e) {
+            WTLog.d(TAG, "没有下载文件: " + path);
+            webResourceResponse = null;
+        }
+
+        return webResourceResponse;
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private WebResourceResponse toResourceResponse(byte[] data, String mimeType) {
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
+        WebResourceResponse webResourceResponse;
+        if (Build.VERSION.SDK_INT > 19) {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Access-Control-Allow-Origin", "*");
+            webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", 200,
+                    "OK (from disk cache)", headers, inputStream);
+        } else {
+            webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", inputStream);
+        }
+        return webResourceResponse;
+    }
+
+}
