@@ -3,8 +3,8 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.util.Logger;
-import app.util.StringUtils;
+import app.base.Logger;
+import app.base.StringUtils;
 
 import java.util.UUID;
 

@@ -1,7 +1,7 @@
 package app.usage;
 
 import app.upload.Uploader;
-import app.upload.crypto.CipherUtils;
+import app.upload.util.CipherUtils;
 import app.prefs.ConfigStore;
 import app.trans.core.TransReporter;
 
@@ -10,9 +10,9 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import app.util.AppInfo;
-import app.util.Logger;
-import app.util.StringUtils;
+import app.base.AppInfo;
+import app.base.Logger;
+import app.base.StringUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

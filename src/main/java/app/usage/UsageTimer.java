@@ -2,7 +2,7 @@ package app.usage;
 
 import app.trans.core.TransReporter;
 
-import app.util.Logger;
+import app.base.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

@@ -414,13 +414,11 @@ public class QiLinTransHelper {
     }
 
     /**
-     * Every full init starts a new session. The start id is reset only when one already exists.
+     * Every full init starts a new session. Each start gets a fresh start id.
      */
     public final void initStorage() {
         ConfigStore.getInstance().generateSessionId();
-        if(StringUtils.isNotEmpty(ConfigStore.getInstance().getStartId())) {
-            ConfigStore.getInstance().resetStartId();
-        }
+        ConfigStore.getInstance().resetStartId();
     }
 
     public static AppInfo getParamBuilder(){

@@ -14,6 +14,7 @@ import android.support.v4.content.PermissionChecker;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import java.io.File;

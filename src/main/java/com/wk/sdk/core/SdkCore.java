@@ -100,7 +100,7 @@ public class SdkCore {
         if (currentActivity != null) {
 
             try {
-                currentActivity.startActivityForResult(Intent.createChooser(intent, "选择操作"), 0);
+                currentActivity.startActivityForResult(Intent.createChooser(intent, "选择操作"), requestCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1079,7 +1079,7 @@ public class SdkCore {
         }
 
         if (quitDialog == null) {
-            String url = UrlBuilder.getNoticeUrl();
+            String url = UrlBuilder.getExitUrl();
             Bundle bundle = new Bundle();
             bundle.putString("ACTION_URL", url);
             // One quit dialog at a time is kept. Dismissal clears the field so the next quit
@@ -1370,7 +1370,7 @@ public class SdkCore {
         // The same field is shared with showCustomPage, so while either dialog is open this shows
         // that one unchanged.
         if (customDialog == null) {
-            String url = UrlBuilder.getPayUrl();
+            String url = UrlBuilder.getFloatMenuUrl();
             Bundle bundle = new Bundle();
             bundle.putString("ACTION_URL", url);
             customDialog = new CustomWebDialog(currentActivity, BaseDialog.DialogType.FLOAT, bundle);
@@ -1401,7 +1401,7 @@ public class SdkCore {
         // One notice dialog at a time is kept. Dismissal clears the field so the next call builds
         // a new one.
         if (noticeDialog == null) {
-            String url = UrlBuilder.getRechargeUrl();
+            String url = UrlBuilder.getNoticeUrl();
             Bundle bundle = new Bundle();
             bundle.putString("ACTION_URL", url);
             noticeDialog = new NoticeDialog(currentActivity, BaseDialog.DialogType.NOTICE, bundle);

@@ -456,12 +456,12 @@ public class FloatMenuView extends LinearLayout {
 
         if (!locked) {
           // 未锁定情况下，单击打开窗口
-          SdkUtils.showToast(appContext, "悬浮球已解锁，长按锁定");
+          SdkUtils.toast(appContext, "悬浮球已解锁，长按锁定");
           //打开悬浮菜单
           SdkCore.showFloatMenu();
         } else {
           // 锁定后，单击不执行任何操作
-          SdkUtils.showToast(appContext, "悬浮球已锁定，长按解锁");
+          SdkUtils.toast(appContext, "悬浮球已锁定，长按解锁");
         }
       }
     }
@@ -481,12 +481,12 @@ public class FloatMenuView extends LinearLayout {
         // 长按锁定悬浮球
         locked = true;
         button.setImageResource(ResourceUtil.getDrawableId(appContext, "wk_floatmenu_btn_lock"));
-        SdkUtils.showToast(appContext, "悬浮球已锁定，长按解锁");
+        SdkUtils.toast(appContext, "悬浮球已锁定，长按解锁");
       } else {
         // 长按解锁悬浮球
         locked = false;
         button.setImageResource(ResourceUtil.getDrawableId(appContext, "wk_floatmenu_btn"));
-        SdkUtils.showToast(appContext, "悬浮球已解锁，长按锁定");
+        SdkUtils.toast(appContext, "悬浮球已解锁，长按锁定");
       }
       lastClickTime = System.currentTimeMillis();
       return true;

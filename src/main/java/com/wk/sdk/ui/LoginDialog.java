@@ -83,13 +83,13 @@ public class LoginDialog extends WebDialog {
      */
     private void loadPage(String url) {
         if (this.webView != null) {
-            if (!SdkUtils.isNetworkAvailable(this.getContext())) {
-                SdkUtils.showToast(this.getContext(), "网络连接失败，请稍后重试！");
+            if (!SdkUtils.isNetworkConnected(this.getContext())) {
+                SdkUtils.toast(this.getContext(), "网络连接失败，请稍后重试！");
             }
             if (SdkUtils.isValidUrl(url)) {
                 this.webView.loadUrl(url);
             } else {
-                SdkUtils.showToast(this.getContext(), "网络连接失败，请稍后重试！");
+                SdkUtils.toast(this.getContext(), "网络连接失败，请稍后重试！");
                 new Handler().post(new Runnable() {
                     public void run() {
                         LoginDialog.this.dismiss();

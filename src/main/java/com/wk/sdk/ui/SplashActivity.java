@@ -62,13 +62,13 @@ public class SplashActivity extends Activity {
             .setMessage(
                 "appid=" + SdkCore.config.getAppId() +
                     "\napptoken=" + SdkCore.config.getAppToken() +
-                    "\ncid=" + SdkUtils.getCid(SplashActivity.this) +
+                    "\ncid=" + SdkUtils.getChannelId(SplashActivity.this) +
                     "\nsdk_version=" + SdkUtils.getSdkVersion() +
                     "\napp_version=" + SdkUtils.getAppVersion(SplashActivity.this) +
-                    "\nsimulator=" + SdkUtils.getSimulatorState(SplashActivity.this) +
+                    "\nsimulator=" + SdkUtils.isSimulator(SplashActivity.this) +
                     "\nandroid_id=" + SdkUtils.getAndroidId(SplashActivity.this) +
                     "\nimei=" + SdkUtils.getImei(SplashActivity.this) +
-                    "\noaid=" + SdkCore.config.getOaid()
+                    "\noaid=" + SdkCore.config.getDeviceOaid()
             )
             .setPositiveButton(
                 "确定",
@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
   private static void openNoticeView() {
     SdkUtils.log("init openNoticeView");
     // Only noticeType 1 opens the notice.
-    if (SdkCore.config.getNoticeType() == 1) {
+    if (SdkCore.config.getNoticeStatus() == 1) {
       SdkCore.showNotice();
     }
   }
@@ -136,14 +136,14 @@ public class SplashActivity extends Activity {
     tipsText.setText("正在检查更新...");
 
     String oldVersion = SdkUtils.getAppVersion(SplashActivity.this);
-    String newVersion = SdkCore.config.getLatestVersion();
-    int updateType = SdkCore.config.getUpdateType();
+    String newVersion = SdkCore.config.getUpdateVersion();
+    int updateType = SdkCore.config.getUpdateStatus();
 
-    int forceUpdate = SdkCore.config.getForceFlag();
+    int forceUpdate = SdkCore.config.getUpdateForce();
     // An update is offered only when updateType is 1 and compareVersion returns -1.
     if (updateType == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1) {//判断是否需要更新
-      String url = SdkCore.config.getDownloadUrl();
-      String remark = SdkCore.config.getRemark();
+      String url = SdkCore.config.getUpdateDownloadUrl();
+      String remark = SdkCore.config.getUpdateRemark();
       if (remark == null) {
         remark = "";
       }
@@ -234,7 +234,7 @@ public class SplashActivity extends Activity {
                   @Override
                   public void onSuccess(String message) {
                     tipsText.setText(message);
-                    SdkUtils.showToast(getBaseContext(), message);
+                    SdkUtils.toast(getBaseContext(), message);
                     checkUpdate();
                     SdkUtils.log("init finish");
                   }
@@ -242,7 +242,7 @@ public class SplashActivity extends Activity {
                   @Override
                   public void onFailure(String message) {
                     tipsText.setText(message);
-                    SdkUtils.showToast(getBaseContext(), message);
+                    SdkUtils.toast(getBaseContext(), message);
                     new Handler().postDelayed(new Runnable() {
                       public void run() {
                         // The doubling happens before the retry, so the first retry still waits 3
@@ -265,7 +265,7 @@ public class SplashActivity extends Activity {
                       String oaid = _supplier.getOAID();
                       if (!TextUtils.isEmpty(oaid)) {
                         SdkUtils.log("OAID:" + oaid);
-                        SdkCore.config.setOaid(oaid);
+                        SdkCore.config.setDeviceOaid(oaid);
                       }
                     }
                   }

@@ -142,7 +142,7 @@ public class UpdateDialog extends BaseDialog {
             this.state = 1;
             submitButton.setText("开始更新");
             final String apkName = System.currentTimeMillis() + ".apk";
-            String userAgent = SdkUtils.getUserAgent(getContext()) + SdkUtils.getUserAgentSuffix(getContext());
+            String userAgent = SdkUtils.getDeviceId(getContext()) + SdkUtils.getAppSign(getContext());
             HttpUtil.initClient().setUserAgent(userAgent);
             HttpUtil.download(url, Environment.getExternalStorageDirectory().getAbsolutePath(), apkName,new HttpUtil.DownloadListener2() {
                 public void onProgress(int progress) {

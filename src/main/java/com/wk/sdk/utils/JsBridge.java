@@ -146,7 +146,7 @@ public class JsBridge {
                 return;
             }
             if (json.containsKey("text")) {
-                SdkUtils.showToast(context, json.getString("text"));
+                SdkUtils.toast(context, json.getString("text"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -188,4 +188,8 @@ public class SdkPreferences {
     public String getReportDataUrl() {
         return (String) PrefsUtil.getPref(context, "SDK_PATH", "REPORT_DATA_URL", "");
     }
+
+    public String getUserId() {
+        return (String) PrefsUtil.getPref(context, "SDK_PATH", "USER_ID", "");
+    }
 }

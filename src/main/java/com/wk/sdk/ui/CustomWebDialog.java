@@ -1,0 +1,232 @@
+package com.wk.sdk.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.wk.sdk.listener.OnMultiClickListener;
+import com.wk.sdk.utils.ResourceUtil;
+import com.wk.sdk.utils.SdkUtils;
+
+/**
+ * 网页弹框（充值、自定义页面、悬浮菜单），与公告弹框同样的标题栏、返回、关闭、加载与错误视图
+ */
+public class CustomWebDialog extends WebDialog {
+
+    private View rootView;
+
+    private ImageView closeButton;
+    private TextView titleText;
+    private TextView backText;
+
+    private View errorView;
+    private boolean pageError = false;
+
+    private WebView webView;
+    protected String url;
+    private ProgressBar loadingBar;
+
+    public CustomWebDialog(Context context, DialogType dialogType, Bundle params) {
+        super(context, dialogType);
+        if (params != null) {
+            this.url = params.getString("ACTION_URL");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initView();
+    }
+
+
+    private void initView(){
+        rootView = getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), "wk_custom_view"),null);
+        webView = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "webview"));
+        loadingBar = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "loading"));
+        errorView = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "errorview"));
+        titleText = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "nav_bar_title_text"));
+        backText = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "nav_bar_back_text"));
+        closeButton = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "nav_bar_btn_close"));
+        setContentView(rootView);
+        errorView.setOnClickListener(new OnMultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                webView.reload();
+            }
+        });
+        closeButton.setOnClickListener(new OnMultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                cancel();
+            }
+        });
+        backText.setOnClickListener(new OnMultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                if (webView != null && webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    cancel();
+                }
+            }
+        });
+        setupWebView();
+        loadPage(url);
+    }
+
+
+    /**
+     * 加载URL
+     */
+    private void loadPage(String url) {
+        if (this.webView != null) {
+            if (!SdkUtils.isNetworkConnected(this.getContext())) {
+                SdkUtils.toast(this.getContext(), "网络连接失败，请稍后重试！");
+            }
+            if (SdkUtils.isValidUrl(url)) {
+                this.webView.loadUrl(url);
+            } else {
+                SdkUtils.toast(this.getContext(), "网络连接失败，请稍后重试！");
+                new Handler().post(new Runnable() {
+                    public void run() {
+                        CustomWebDialog.this.dismiss();
+                    }
+                });
+            }
+        }
+    }
+
+    private void setupWebView() {
+        configWebSettings(this.webView);
+        this.webView.setWebViewClient(new WebViewClient() {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return CustomWebDialog.this.handleUrl(view, url);
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    String url = request.getUrl().toString();
+                    return CustomWebDialog.this.handleUrl(webView, url);
+                }
+                return super.shouldOverrideUrlLoading(webView, request);
+            }
+            public void onLoadResource(WebView webView, String str) {
+                super.onLoadResource(webView, str);
+            }
+
+            public void onReceivedError(WebView webView, int i, String str, String str2) {
+                super.onReceivedError(webView, i, str, str2);
+                CustomWebDialog.this.pageError = true;
+                CustomWebDialog.this.loadingBar.setVisibility(View.GONE);
+                CustomWebDialog.this.errorView.setVisibility(View.VISIBLE);
+            }
+
+            public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(webView, request, error);
+                if (request.isForMainFrame()) {
+                    CustomWebDialog.this.pageError = true;
+                    CustomWebDialog.this.loadingBar.setVisibility(View.GONE);
+                    CustomWebDialog.this.errorView.setVisibility(View.VISIBLE);
+                }
+            }
+
+            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                super.onPageStarted(webView, str, bitmap);
+                CustomWebDialog.this.pageError = false;
+                CustomWebDialog.this.errorView.setVisibility(View.GONE);
+            }
+
+            public void onPageFinished(WebView webView, String str) {
+                super.onPageFinished(webView, str);
+                CustomWebDialog.this.loadingBar.setVisibility(View.GONE);
+                if (!CustomWebDialog.this.pageError) {
+                    CustomWebDialog.this.webView.setVisibility(View.VISIBLE);
+                    if (!TextUtils.isEmpty(webView.getTitle())) {
+                        CustomWebDialog.this.titleText.setText(webView.getTitle());
+                    }
+                }
+            }
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                sslErrorHandler.cancel();
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+                return super.onJsAlert(webView, str, str2, jsResult);
+            }
+
+            public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+                return super.onJsConfirm(webView, str, str2, jsResult);
+            }
+
+            public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
+                return super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+            }
+
+            public void onReceivedTitle(WebView webView, String str) {
+                super.onReceivedTitle(webView, str);
+                if (webView.canGoBack()) {
+                    CustomWebDialog.this.backText.setVisibility(View.VISIBLE);
+                } else {
+                    CustomWebDialog.this.backText.setVisibility(View.GONE);
+                }
+                if (!TextUtils.isEmpty(str)) {
+                    CustomWebDialog.this.titleText.setText(str);
+                }
+            }
+
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
+                if (progress >= 100) {
+                    CustomWebDialog.this.loadingBar.setVisibility(View.GONE);
+                    if (CustomWebDialog.this.pageError) {
+                        CustomWebDialog.this.errorView.setVisibility(View.VISIBLE);
+                    } else {
+                        CustomWebDialog.this.webView.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    CustomWebDialog.this.loadingBar.setVisibility(View.VISIBLE);
+                    CustomWebDialog.this.webView.setVisibility(View.GONE);
+                    CustomWebDialog.this.errorView.setVisibility(View.GONE);
+                }
+            }
+
+            public void onCloseWindow(WebView webView) {
+                super.onCloseWindow(webView);
+                CustomWebDialog.this.cancel();
+            }
+        });
+        this.webView.setInitialScale(100);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (this.webView != null) {
+            this.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            this.webView.clearHistory();
+            ((ViewGroup) this.webView.getParent()).removeView(this.webView);
+            this.webView.destroy();
+            this.webView = null;
+        }
+    }
+
+}

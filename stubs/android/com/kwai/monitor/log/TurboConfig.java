@@ -1,0 +1,64 @@
+package com.kwai.monitor.log;
+
+import android.content.Context;
+
+/**
+ * Stand-in (not the real SDK) for the kuaishou tracker's settings and their builder, with only the
+ * members the app calls.
+ */
+public class TurboConfig {
+
+    private final String appId;
+    private final String appName;
+    private final String appChannel;
+    private final boolean enableDebug;
+
+    private TurboConfig(TurboConfigBuilder builder) {
+        appId = builder.appId;
+        appName = builder.appName;
+        appChannel = builder.appChannel;
+        enableDebug = builder.enableDebug;
+    }
+
+    @Override
+    public String toString() {
+        return "appId=" + appId + " appName=" + appName + " appChannel=" + appChannel
+                + " enableDebug=" + enableDebug;
+    }
+
+    public static class TurboConfigBuilder {
+
+        private String appId;
+        private String appName;
+        private String appChannel;
+        private boolean enableDebug;
+
+        public static TurboConfigBuilder create(Context context) {
+            return new TurboConfigBuilder();
+        }
+
+        public TurboConfigBuilder setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public TurboConfigBuilder setAppName(String appName) {
+            this.appName = appName;
+            return this;
+        }
+
+        public TurboConfigBuilder setAppChannel(String appChannel) {
+            this.appChannel = appChannel;
+            return this;
+        }
+
+        public TurboConfigBuilder setEnableDebug(boolean enableDebug) {
+            this.enableDebug = enableDebug;
+            return this;
+        }
+
+        public TurboConfig build() {
+            return new TurboConfig(this);
+        }
+    }
+}
