@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -201,7 +202,8 @@ public class LoginFloatMenuTest {
     }
 
     private static int color(ImageButton button) {
-        return ((GradientDrawable) button.getDrawable()).getColor().getDefaultColor();
+        Bitmap bitmap = ((BitmapDrawable) button.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static String last(java.util.List<String> list) {

@@ -103,7 +103,7 @@ public class UpdateNoticePageTest {
         assertEquals(install[0].getData(), shadowOf(app).getNextStartedActivity().getData());
         assertFalse(update.isShowing());
         AppLauncher.endSdkSplash();
-        assertTrue(dialog() instanceof NoticeDialog);
+        assertEquals(NoticeDialog.class, dialog().getClass());
         notice = (NoticeDialog) dialog();
         assertTrue(notice.isShowing());
         assertEquals(StandInServer.BASE + "/platform/notice", loadedUrl(notice));

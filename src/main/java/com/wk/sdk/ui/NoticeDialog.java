@@ -39,6 +39,7 @@ public class NoticeDialog extends WebDialog {
     private WebView webView;
     protected String url;
     private ProgressBar loadingBar;
+    protected String layoutName = "wk_notice_view";
 
     public NoticeDialog(Context context, DialogType dialogType, Bundle params) {
         super(context, dialogType);
@@ -55,7 +56,7 @@ public class NoticeDialog extends WebDialog {
 
 
     private void initView(){
-        rootView = getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), "wk_notice_view"),null);
+        rootView = getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), layoutName),null);
         webView = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "webview"));
         loadingBar = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "loading"));
         errorView = rootView.findViewById(ResourceUtil.getIdResId(getContext(), "errorview"));

@@ -2,7 +2,6 @@ package com.wk.sdk.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
+
+import app.base.ApplicationChecker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wk.sdk.version.VersionInfo;
@@ -312,20 +313,7 @@ public class SdkUtils {
      * 是否在 Application 子类的 onCreate 中调用
      */
     public static boolean isInApplicationCreate() {
-        for (StackTraceElement element : Thread.currentThread().getStackTrace()) {
-            if (!"onCreate".equals(element.getMethodName())) {
-                continue;
-            }
-            try {
-                Class<?> cls = Class.forName(element.getClassName(), false, SdkUtils.class.getClassLoader());
-                if (Application.class.isAssignableFrom(cls)) {
-                    return true;
-                }
-            } catch (Throwable e) {
-                // class not visible: not the application
-            }
-        }
-        return false;
+        return ApplicationChecker.isCalledFromApplication();
     }
 
     public static void openUrl(Context context, String url) {
