@@ -27,6 +27,8 @@ public class PlatformRoutes implements HttpHandler {
     /** Init offers an update (status 1, version UPDATE_VERSION); forced when forceUpdate. */
     public static volatile boolean offerUpdate = false;
     public static volatile boolean forceUpdate = false;
+    /** The update APK is sent chunked, with no length, as some servers do. */
+    public static volatile boolean chunkedUpdate = false;
     /** Init asks for the notice (displayStatus 1). */
     public static volatile boolean showNotice = false;
     /** The pay page answers paid only when a test set this. */
@@ -91,7 +93,13 @@ public class PlatformRoutes implements HttpHandler {
                         + button("刷新", bridge("refreshView", null, null)) + button("关闭", closeViewUrl()));
                 break;
             case "update.apk":
-                StandInServer.reply(exchange, 200, "application/vnd.android.package-archive", APK);
+                if (chunkedUpdate) {
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(APK);
+                    exchange.getResponseBody().close();
+                } else {
+                    StandInServer.reply(exchange, 200, "application/vnd.android.package-archive", APK);
+                }
                 break;
             default:
                 StandInServer.reply(exchange, 404, "text/plain", "not found: " + path);

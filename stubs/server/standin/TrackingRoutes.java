@@ -27,6 +27,9 @@ public class TrackingRoutes implements HttpHandler {
     /** The cloud config served at /qilin/cloudconf; null answers 500 (unavailable). */
     public static volatile String cloudConf = DEFAULT_CLOUD_CONF;
 
+    /** Activations are answered with an activation id unless a test's own call turns this off. */
+    public static volatile boolean acknowledgeActivation = true;
+
     /** Every ping-back body, in order of arrival. */
     public static final List<JSONObject> pingbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
 
@@ -68,7 +71,7 @@ public class TrackingRoutes implements HttpHandler {
         }
         pingbacks.add(pingback);
         JSONObject data = new JSONObject(true);
-        if ("active_app".equals(trans(pingback).getString("ev"))) {
+        if (acknowledgeActivation && "active_app".equals(trans(pingback).getString("ev"))) {
             data.put("act", "act-" + pingback.getString("install_id"));
         }
         JSONObject reply = new JSONObject(true);

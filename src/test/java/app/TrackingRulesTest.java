@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.prefs.ConfigStore;
+import app.trans.core.QiLinTransHelper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belrelor.jxhclocal.TestSupport;
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,7 +26,8 @@ import standin.TrackingRoutes;
 
 /**
  * The tracking client's error paths: an unavailable cloud config is reported as a "cc" ping-back
- * with its error and nothing is stored; event names and parameters the client refuses are not sent.
+ * with its error and nothing is stored; event names and parameters the client refuses are not sent;
+ * an activation the server did not acknowledge is reported again at a later start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingRulesTest {
@@ -34,6 +37,7 @@ public class TrackingRulesTest {
     @BeforeClass
     public static void serve() throws Exception {
         TrackingRoutes.cloudConf = null;
+        TrackingRoutes.acknowledgeActivation = false;
         StandInServer.start();
     }
 
@@ -55,6 +59,13 @@ public class TrackingRulesTest {
         assertEquals("{\"lv\":3}", TrackingRoutes.x(records("level_up").get(0)));
         // no refused event came: only the start's active_app and start_app, and level_up
         assertEquals(3, records(null).size() - records("cc").size());
+
+        // the activation was not acknowledged: a later start (a new process, the install id kept)
+        // reports it again
+        assertEquals("", ConfigStore.getInstance().getActivateApp());
+        QiLinTransHelper.initialized = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        idle(() -> records("start_app").size() == 2 && records("active_app").size() == 2);
     }
 
     private static void idle(BooleanSupplier condition) {

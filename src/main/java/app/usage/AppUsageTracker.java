@@ -174,7 +174,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks {
             // interval_time 20000. If the timer never fired, pausedTime is 0 and the whole total
             // is sent.
             jsonObject.put("interval_time", String.valueOf(intervalTime));
-            jsonObject.put("total_time", String.valueOf((int) totalUseTime));
+            jsonObject.put("total_time", String.valueOf(totalUseTime));
             if (usageTimer != null) {
                 // Must come after pausedTime is read above.
                 usageTimer.setPausedTime(0);

@@ -55,7 +55,7 @@ public class UsageTimer {
                     JSONObject jsonObject = new JSONObject();
                     // Reports the configured period, not the measured gap.
                     jsonObject.put("interval_time", String.valueOf(intervalMs));
-                    jsonObject.put("total_time", String.valueOf((int) pausedTime));
+                    jsonObject.put("total_time", String.valueOf(pausedTime));
                     TransReporter.getInstance().report("duration", jsonObject, false);
                 } catch (Exception e) {
                     Logger.error("count use app time with json parsing error");

@@ -51,8 +51,13 @@ public class PingBackUploader {
             long rt = StringUtils.currentTime();
             String serverUrl = AppInfo.getServerUrl();
             // The payload starts from the default config. If that is not valid JSON, an empty
-            // object is used and the fields below go into a new object.
-            JSONObject postParam = new JSONObject(AppInfo.getDefaultConfig());
+            // object is used, and without a "trans" array the fields below go into a new one.
+            JSONObject postParam;
+            try {
+                postParam = new JSONObject(AppInfo.getDefaultConfig());
+            } catch (Exception e) {
+                postParam = new JSONObject();
+            }
             JSONArray transTypes = new JSONArray();
             JSONObject transData = new JSONObject();
             if (!StringUtils.isValidJson(postParam)) {
@@ -63,6 +68,9 @@ public class PingBackUploader {
                     // place inside postParam.
                     transData = postParam.getJSONArray("trans").getJSONObject(0);
                 }
+            }
+            if (!postParam.has("trans")) {
+                postParam.put("trans", transTypes.put(transData));
             }
             switch (transType) {
                 case TRANS_TYPE_EVENT :

@@ -156,7 +156,7 @@ public class QiLinTransHelper {
                                         Thread.sleep(20000);
                                         String oaid = ConfigStore.getInstance().getActivateApp();
                                         if (!StringUtils.isNotEmpty(oaid)) {
-                                            reportActiveApp(context, false);
+                                            reportActiveApp(context, true);
                                         }
                                     } catch (Exception e) {
                                         // do nothing
@@ -174,7 +174,7 @@ public class QiLinTransHelper {
                                         Thread.sleep(1000);
                                         String oaid = ConfigStore.getInstance().getActivateApp();
                                         if (!StringUtils.isNotEmpty(oaid)) {
-                                            reportActiveApp(context, false);
+                                            reportActiveApp(context, true);
                                         }
                                     } catch (Exception e) {
                                         // do nothing
@@ -212,7 +212,7 @@ public class QiLinTransHelper {
     }
 
     /**
-     * Runs only for an Application context. The result is applied only when it is non-empty and
+     * Runs only for an Application context. A non-empty result is stored, and applied when
      * paramBuilder exists; pingback params are then rebuilt so they carry the new OAID.
      */
     public final void fetchOaid(final Context context) {
@@ -226,11 +226,14 @@ public class QiLinTransHelper {
                         if (deviceIdMap != null && deviceIdMap.containsKey("oaid")) {
                             Logger.info("QiLinTransHelper get oaid success");
                             oaid = deviceIdMap.get("oaid");
+                            if(StringUtils.isNotEmpty(oaid)) {
+                                // Stored even before fillParams has run, which then reads it.
+                                ConfigStore.getInstance().setOaid(oaid);
+                            }
                             if (null != QiLinTransHelper.getParamBuilder()) {
                                 if(StringUtils.isNotEmpty(oaid)) {
                                     QiLinTransHelper.getParamBuilder().setOaid(oaid);
                                     QiLinTransHelper.getParamBuilder().setPingBackParams(PayloadBuilder.buildPingBackParams(context).toString());
-                                    ConfigStore.getInstance().setOaid(oaid);
                                 }
                             }
                         }
@@ -252,9 +255,10 @@ public class QiLinTransHelper {
             paramBuilder = new AppInfo();
             paramBuilder.setAppId(appId);
             paramBuilder.setAppKey(appKey);
-            // The passed OAID is applied only when AppInfo.getOaid() is still empty.
+            // The passed OAID is applied only when AppInfo.getOaid() is still empty; without one,
+            // the OAID fetchOaid may have stored already.
             if (!StringUtils.isNotEmpty(AppInfo.getOaid())) {
-                paramBuilder.setOaid(oaid);
+                paramBuilder.setOaid(StringUtils.isNotEmpty(oaid) ? oaid : ConfigStore.getInstance().getOaid());
             }
             paramBuilder.setDeviceId(DeviceInfo.getDeviceId(context));
             ParamInitializer.initParams(context, appId, paramBuilder);

@@ -72,7 +72,7 @@ public class WebClient extends WebViewClient {
         if (url.contains("=")) {
             return null;
         }
-        String format = url.substring(url.lastIndexOf(".")+1);
+        String format = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")+1) : "";
         // 没有后缀或属于忽略的格式时不处理
         if (format.length() == 0 || (NEGECT_FORMAT!=null && NEGECT_FORMAT.contains(format))){
             return null;

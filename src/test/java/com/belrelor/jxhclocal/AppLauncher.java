@@ -43,13 +43,22 @@ public final class AppLauncher {
      * way (the looper has not run past the splash's first second).
      */
     public static MainActivity startMain() {
+        return startMain(true);
+    }
+
+    /** As startMain, the user allowing the manifest's permissions or denying them. */
+    public static MainActivity startMain(boolean allowPermissions) {
         try {
             StandInServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(requestedPermissions(app));
+        if (allowPermissions) {
+            shadowOf(app).grantPermissions(requestedPermissions(app));
+        } else {
+            shadowOf(app).denyPermissions(requestedPermissions(app));
+        }
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent toMain = awaitStarted(MainActivity.class, 10000);
@@ -61,7 +70,7 @@ public final class AppLauncher {
         main.pause();
         sdkSplash = Robolectric.buildActivity(com.wk.sdk.ui.SplashActivity.class, toSdkSplash).setup();
         main.stop();
-        allowPermissionRequest(sdkSplash.get());
+        answerPermissionRequest(sdkSplash.get(), allowPermissions);
         return main.get();
     }
 
@@ -93,12 +102,12 @@ public final class AppLauncher {
         }
     }
 
-    /** The user taps "allow" on a permission dialog the activity opened, if it opened one. */
-    private static void allowPermissionRequest(Activity activity) {
+    /** The user taps "allow" (or "deny") on a permission dialog the activity opened, if it opened one. */
+    private static void answerPermissionRequest(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }

@@ -52,16 +52,18 @@ public class GameFileRulesTest {
     public void switchesDecideWhatTheLoaderServes() throws Exception {
         MainActivity activity = AppLauncher.launch();
 
-        // ignored formats, query URLs and downloading off are left to the WebView, unasked
+        // ignored formats, query URLs, names with no extension and downloading off are left to
+        // the WebView, unasked
         DownlocalSdk.setNegectFormat("png,mp3");
         assertNull(intercept("res/logo.png"));
         assertNull(intercept("js/game.js?v=2"));
+        assertNull(intercept("api/state"));
         DownlocalSdk.setNegectFormat(null);
         DownlocalSdk.setDownload(false);
         assertNull(intercept("res/logo.png"));
         assertNull(intercept("lib/engine.js"));
         DownlocalSdk.setDownload(true);
-        assertEquals(0, asked("res/logo.png") + asked("js/game.js?v=2"));
+        assertEquals(0, asked("res/logo.png") + asked("js/game.js?v=2") + asked("api/state"));
 
         // encoding off: files are cached and served as they are, packed assets too
         DownlocalSdk.setCode(false);

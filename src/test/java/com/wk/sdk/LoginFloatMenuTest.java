@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -123,9 +125,13 @@ public class LoginFloatMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(0.7f, button.getAlpha(), 0.001f);
         assertTrue(button.getScrollX() > 0);
+        // the drag's release was no tap
+        assertNull(SdkCore.customDialog);
 
         // a tap opens the float menu page
-        button.performClick();
+        touch(button, MotionEvent.ACTION_DOWN, 10, y);
+        touch(button, MotionEvent.ACTION_UP, 10, y);
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = dialog();
         assertTrue(menu instanceof CustomWebDialog && menu.isShowing());
         assertEquals(StandInServer.BASE + "/platform/menu", loadedUrl(menu));
@@ -148,6 +154,13 @@ public class LoginFloatMenuTest {
         assertSame(menu, dialog());
         button.performLongClick();
         assertEquals(open, color(button));
+
+        // the screen turns (the window hears of it): back to the right edge of the new width
+        RuntimeEnvironment.setQualifiers("+land");
+        Point size = new Point();
+        main.getWindowManager().getDefaultDisplay().getRealSize(size);
+        button.getRootView().dispatchConfigurationChanged(main.getResources().getConfiguration());
+        assertEquals(size.x - button.getWidth(), params.x);
     }
 
     @Test
@@ -194,10 +207,11 @@ public class LoginFloatMenuTest {
         throw new AssertionError("no float button");
     }
 
+    /** A finger at (x, y) on the screen, on the view (whose window moves with it). */
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        event.setLocation(x, y);
+        event.setLocation(view.getWidth() / 2f, view.getHeight() / 2f);
         view.dispatchTouchEvent(event);
     }
 

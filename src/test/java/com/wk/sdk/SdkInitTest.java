@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PermissionInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -18,9 +20,12 @@ import com.wk.sdk.core.WkSdk;
 import com.wk.sdk.ui.SplashActivity;
 import com.wk.sdk.utils.ResourceUtil;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,9 +34,11 @@ import standin.StandInServer;
 
 /**
  * Job 2, the SDK init on its splash: the init report is refused once, retried after 3 s, and its
- * answer is stored; a double tap on the version shows the info dialog.
+ * answer is stored; a double tap on the version shows the info dialog. Permissions the user denies
+ * do not stop it.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkInitTest {
 
     @Test
@@ -85,5 +92,19 @@ public class SdkInitTest {
         SdkPages.Outcome outcome = new SdkPages.Outcome();
         WkSdk.checkLogin(outcome);
         assertEquals("failed:没有登录", outcome.msg());
+    }
+
+    @Test
+    public void withThePermissionsDeniedTheInitStillRunsAndTheSplashEnds() {
+        long inits = requests("POST /platform/init");
+        // a permission the platform defines as dangerous, as a device does
+        PermissionInfo phone = new PermissionInfo();
+        phone.name = Manifest.permission.READ_PHONE_STATE;
+        phone.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(phone);
+        AppLauncher.startMain(false);
+        assertTrue(shadowOf(AppLauncher.sdkSplash()).getLastRequestedPermission() != null);
+        AppLauncher.endSdkSplash();
+        assertEquals(inits + 1, requests("POST /platform/init"));
     }
 }

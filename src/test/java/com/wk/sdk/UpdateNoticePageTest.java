@@ -4,6 +4,7 @@ import static com.wk.sdk.SdkPages.click;
 import static com.wk.sdk.SdkPages.dialog;
 import static com.wk.sdk.SdkPages.idle;
 import static com.wk.sdk.SdkPages.loadedUrl;
+import static com.wk.sdk.SdkPages.sdkLog;
 import static com.wk.sdk.SdkPages.send;
 import static com.wk.sdk.SdkPages.view;
 import static com.wk.sdk.SdkPages.webView;
@@ -72,6 +73,7 @@ public class UpdateNoticePageTest {
     public void a_forcedUpdateDownloadsAndInstallsThenTheNoticeOpens() throws Exception {
         PlatformRoutes.offerUpdate = true;
         PlatformRoutes.forceUpdate = true;
+        PlatformRoutes.chunkedUpdate = true;
         PlatformRoutes.showNotice = true;
         AppLauncher.startMain();
         idle(() -> dialog() instanceof UpdateDialog && dialog().isShowing());
@@ -91,9 +93,13 @@ public class UpdateNoticePageTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
-        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), apk.getParent());
+        // in the app's own storage, where no other app can replace it
+        assertEquals(app.getCacheDir().getAbsolutePath(), apk.getParent());
         assertArrayEquals(PlatformRoutes.APK, Files.readAllBytes(apk.toPath()));
         assertEquals(100, ((ProgressBar) view(update, "progress")).getProgress());
+        // sent with no length: the progress stays between 0 and 100
+        assertTrue(sdkLog().stream().filter(line -> line.startsWith("progress:"))
+                .mapToInt(line -> Integer.parseInt(line.substring(9))).allMatch(p -> p >= 0 && p <= 100));
         TextView submit = view(update, "btn_submit");
         assertEquals("开始安装", submit.getText().toString());
 

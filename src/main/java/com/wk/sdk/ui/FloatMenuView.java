@@ -22,7 +22,8 @@ import com.wk.sdk.utils.SdkUtils;
 
 /**
  * A floating button shown in its own WindowManager window. The window holds the inflated
- * floatView, not this LinearLayout, so all position updates target floatView.
+ * floatView, so all position updates target floatView; this LinearLayout sits in it, empty, so
+ * that it hears of configuration changes.
  */
 @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
 public class FloatMenuView extends LinearLayout {
@@ -128,12 +129,11 @@ public class FloatMenuView extends LinearLayout {
   /**
    * 应用上下文
    */
-  private static Context appContext;
+  private Context appContext;
 
   public FloatMenuView(Context context) {
     super(context);
-    // This is static and overwritten by every new instance; the click and long-click toasts use
-    // the latest one.
+    // The click and long-click toasts use it.
     appContext = context;
 
     windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -206,6 +206,7 @@ public class FloatMenuView extends LinearLayout {
       // For example, a height of 1920 gives y = 480.
       layoutParams.y = screenHeight / 4 - 0; // 初始Y坐标
       // 添加悬浮标签到WindowManager
+      floatView.addView(this, new LinearLayout.LayoutParams(0, 0));
       windowManager.addView(floatView, layoutParams);
       edgeState = 4;//设置位替初始贴边(先贴边，后显示)
       // The button starts GONE; it appears only after show().
@@ -265,6 +266,9 @@ public class FloatMenuView extends LinearLayout {
       float y = motionEvent.getRawY();
 
       button.setAlpha(1f);
+      // A new touch starts undragged. The flag set by a drag stays until then, so the click that
+      // the button dispatches after the release sees it.
+      setDragState(false);
       // Undoes the half-hidden offset and cancels a pending hide so the button cannot slide away
       // during a drag.
       button.scrollTo(0, 0);
@@ -328,7 +332,6 @@ public class FloatMenuView extends LinearLayout {
 
       // 更新悬浮标签的位置
       windowManager.updateViewLayout(floatView, layoutParams);
-      setDragState(false);
 
       //设置贴边
       if (handler != null) {

@@ -140,8 +140,9 @@ public class SplashActivity extends Activity {
     int updateType = SdkCore.config.getUpdateStatus();
 
     int forceUpdate = SdkCore.config.getUpdateForce();
-    // An update is offered only when updateType is 1 and compareVersion returns -1.
-    if (updateType == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1) {//判断是否需要更新
+    // An update is offered only when updateType is 1 and compareVersion returns -1, and not once
+    // the splash is finishing (its window is gone).
+    if (updateType == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1 && !isFinishing()) {//判断是否需要更新
       String url = SdkCore.config.getUpdateDownloadUrl();
       String remark = SdkCore.config.getUpdateRemark();
       if (remark == null) {
@@ -282,11 +283,12 @@ public class SplashActivity extends Activity {
             }, 1000);
           }
 
-          // Nothing here finishes the activity when permission is denied.
+          // A denial goes on with the init, without the denied permissions.
           @Override
           public void onFailure() {
             //拒绝权限
             SdkUtils.log("permissionListener onFailure");
+            onSuccess();
           }
         };
     SdkUtils.requestPermissions(SplashActivity.this, permissionListener);

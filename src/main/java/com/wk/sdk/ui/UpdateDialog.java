@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -144,7 +143,9 @@ public class UpdateDialog extends BaseDialog {
             final String apkName = System.currentTimeMillis() + ".apk";
             String userAgent = SdkUtils.getDeviceId(getContext()) + SdkUtils.getAppSign(getContext());
             HttpUtil.initClient().setUserAgent(userAgent);
-            HttpUtil.download(url, Environment.getExternalStorageDirectory().getAbsolutePath(), apkName,new HttpUtil.DownloadListener2() {
+            // The app's own storage: no other app can replace the file before it is installed.
+            final String dirPath = getContext().getCacheDir().getAbsolutePath();
+            HttpUtil.download(url, dirPath, apkName,new HttpUtil.DownloadListener2() {
                 public void onProgress(int progress) {
                     SdkUtils.log("progress:" + String.valueOf(progress));
                     UpdateDialog.this.state = 2;
@@ -162,12 +163,17 @@ public class UpdateDialog extends BaseDialog {
                     UpdateDialog.this.state = 4;
                     submitButton.setText("开始安装");
                     progressBar.setProgress(100);
-                    UpdateDialog.this.apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + apkName;
+                    UpdateDialog.this.apkPath = dirPath + File.separator + apkName;
+                    // Readable to the package installer, still writable only by this app.
+                    file.setReadable(true, false);
                     if (UpdateDialog.this.apkPath != null) {
                         SdkUtils.installApk(UpdateDialog.this.getContext(), UpdateDialog.this.apkPath);
                     }
                 }
             });
+        } else {
+            // No valid download address: close, so the splash goes on instead of waiting here.
+            dismiss();
         }
     }
 

@@ -33,16 +33,14 @@ import okhttp3.Response;
  */
 public class HttpUtil {
 
-    private static String lastResponse = "";
     private static OkHttpClient client;
     private static String userAgent = "";
-    private static Request request;
 
     public static HttpUtil get2(String url, ResponseCallback callback) {
 
         // Removing and then adding leaves exactly one User-Agent header. Its value is the empty
         // string until setUserAgent is called.
-        request = new Request.Builder().url(url)
+        Request request = new Request.Builder().url(url)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", userAgent)
                 .get()
@@ -68,23 +66,25 @@ public class HttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx response is reported as a bare Exception with no status code or body.
                 if (response.isSuccessful()) {
+                    String body;
                     try {
-                        // A body that cannot be read is delivered as an empty success string, not
-                        // as an error.
-                        lastResponse = response.body().string();
-                    } catch (Exception e) {
-                        lastResponse = "";
+                        // A body that cannot be read is reported as an error.
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     if (callback != null) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            callback.onSuccess(lastResponse);
+                            callback.onSuccess(body);
                         } else {
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                callback.onSuccess(lastResponse);
+                                callback.onSuccess(body);
                             });
                         }
                     }
                 } else {
+                    response.close();
                     if (callback != null) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             callback.onError(new Exception());
@@ -107,7 +107,7 @@ public class HttpUtil {
      */
     public static HttpUtil download(String url, String dirPath, String fileName, DownloadListener2 listener) {
 
-        request = new Request.Builder().url(url)
+        Request request = new Request.Builder().url(url)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", userAgent)
                 .get()
@@ -150,8 +150,8 @@ public class HttpUtil {
                             fos.write(buf, 0, len);
                             sum += len;
                             // Integer percentage of the bytes received. For example, 1024 of 4096
-                            // bytes gives 25.
-                            int progress = (int) ((1.0f * sum / total) * 100);
+                            // bytes gives 25. An unknown length (-1) gives 0 until the end.
+                            int progress = total > 0 ? (int) ((1.0f * sum / total) * 100) : 0;
                             if (listener != null) {
                                 if (Looper.myLooper() != Looper.getMainLooper()) {
                                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -205,6 +205,7 @@ public class HttpUtil {
                         }
                     }
                 } else {
+                    response.close();
                     if (listener != null) {
                         if (Looper.myLooper() != Looper.getMainLooper()) {
                             new Handler(Looper.getMainLooper()).post(() -> {
@@ -235,7 +236,7 @@ public class HttpUtil {
         }
         FormBody formBody = fb.build();
 
-        request = new Request.Builder().url(url)
+        Request request = new Request.Builder().url(url)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", userAgent)
                 .post(formBody)
@@ -258,21 +259,24 @@ public class HttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    String body;
                     try {
-                        lastResponse = response.body().string();
-                    } catch (Exception e) {
-                        lastResponse = "";
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     if (callback != null) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            callback.onSuccess(lastResponse);
+                            callback.onSuccess(body);
                         } else {
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                callback.onSuccess(lastResponse);
+                                callback.onSuccess(body);
                             });
                         }
                     }
                 } else {
+                    response.close();
                     if (callback != null) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             callback.onError(new Exception());
@@ -290,7 +294,7 @@ public class HttpUtil {
     }
 
     /**
-     * Builds the shared client with 30-second connect and read timeouts and with TLS backed by the
+     * Builds the shared client with 30-second connect, read and write timeouts and with TLS backed by the
      * platform's default trust store. Calling it again replaces the client for all later requests.
      */
     public static HttpUtil initClient() {
@@ -302,7 +306,7 @@ public class HttpUtil {
                 .Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.MILLISECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .sslSocketFactory(createSslSocketFactory(), (X509TrustManager) trustManagers[0])
                 .build();
         return new HttpUtil();

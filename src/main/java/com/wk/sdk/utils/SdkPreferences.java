@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 public class SdkPreferences {
 
-    private static SdkPreferences instance;
+    private static volatile SdkPreferences instance;
 
     private static Object lock = new Object();
 
