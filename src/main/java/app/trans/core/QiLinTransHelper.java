@@ -229,9 +229,7 @@ public class QiLinTransHelper {
                             if(StringUtils.isNotEmpty(oaid)) {
                                 // Stored even before fillParams has run, which then reads it.
                                 ConfigStore.getInstance().setOaid(oaid);
-                            }
-                            if (null != QiLinTransHelper.getParamBuilder()) {
-                                if(StringUtils.isNotEmpty(oaid)) {
+                                if (null != QiLinTransHelper.getParamBuilder()) {
                                     QiLinTransHelper.getParamBuilder().setOaid(oaid);
                                     QiLinTransHelper.getParamBuilder().setPingBackParams(PayloadBuilder.buildPingBackParams(context).toString());
                                 }

@@ -294,8 +294,9 @@ public class HttpUtil {
     }
 
     /**
-     * Builds the shared client with 30-second connect, read and write timeouts and with TLS backed by the
-     * platform's default trust store. Calling it again replaces the client for all later requests.
+     * Builds the shared client with 30-second connect, read and write timeouts and with TLS backed
+     * by the platform's default trust store. Calling it again replaces the client for all later
+     * requests.
      */
     public static HttpUtil initClient() {
         TrustManager[] trustManagers = createTrustManagers();
