@@ -238,7 +238,7 @@ public class SdkCore {
         // The user agent must be set on the client before each request, because the same client
         // serves init, report and logout.
         HttpUtil.initClient().setUserAgent(SdkUtils.getDeviceId(appContext) + SdkUtils.getAppSign(appContext));
-        HttpUtil.post2(url, param, new HttpUtil.ResponseCallback() {
+        HttpUtil.post(url, param, new HttpUtil.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -401,7 +401,7 @@ public class SdkCore {
         param.put("serverid", request.getServerId());
 
         HttpUtil.initClient().setUserAgent(SdkUtils.getDeviceId(appContext) + SdkUtils.getAppSign(appContext));
-        HttpUtil.post2(url, param, new HttpUtil.ResponseCallback() {
+        HttpUtil.post(url, param, new HttpUtil.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -1245,7 +1245,7 @@ public class SdkCore {
         }
 
         HttpUtil.initClient().setUserAgent(SdkUtils.getDeviceId(appContext) + SdkUtils.getAppSign(appContext));
-        HttpUtil.get2(url, new HttpUtil.ResponseCallback() {
+        HttpUtil.get(url, new HttpUtil.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 try {

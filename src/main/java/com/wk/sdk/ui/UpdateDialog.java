@@ -145,7 +145,7 @@ public class UpdateDialog extends BaseDialog {
             HttpUtil.initClient().setUserAgent(userAgent);
             // The app's own storage: no other app can replace the file before it is installed.
             final String dirPath = getContext().getCacheDir().getAbsolutePath();
-            HttpUtil.download(url, dirPath, apkName,new HttpUtil.DownloadListener2() {
+            HttpUtil.download(url, dirPath, apkName,new HttpUtil.DownloadListener() {
                 public void onProgress(int progress) {
                     SdkUtils.log("progress:" + String.valueOf(progress));
                     UpdateDialog.this.state = 2;

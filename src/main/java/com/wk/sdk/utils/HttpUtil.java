@@ -27,7 +27,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Static OkHttp wrapper. initClient must run before get2, post2 or download, because client is
+ * Static OkHttp wrapper. initClient must run before get, post or download, because client is
  * assigned only there. Every callback is delivered on the main thread. The returned HttpUtil only
  * allows chaining setUserAgent. All state is static, so settings apply to every later request.
  */
@@ -36,7 +36,7 @@ public class HttpUtil {
     private static OkHttpClient client;
     private static String userAgent = "";
 
-    public static HttpUtil get2(String url, ResponseCallback callback) {
+    public static HttpUtil get(String url, ResponseCallback callback) {
 
         // Removing and then adding leaves exactly one User-Agent header. Its value is the empty
         // string until setUserAgent is called.
@@ -105,7 +105,7 @@ public class HttpUtil {
      * Saves to dirPath/fileName, creates dirPath if it is missing, and overwrites any existing
      * file of that name.
      */
-    public static HttpUtil download(String url, String dirPath, String fileName, DownloadListener2 listener) {
+    public static HttpUtil download(String url, String dirPath, String fileName, DownloadListener listener) {
 
         Request request = new Request.Builder().url(url)
                 .removeHeader("User-Agent")
@@ -226,7 +226,7 @@ public class HttpUtil {
      * data must not be null because isEmpty is called on it. An empty map sends an empty form
      * body.
      */
-    public static HttpUtil post2(String url, HashMap<String, String> data, ResponseCallback callback) {
+    public static HttpUtil post(String url, HashMap<String, String> data, ResponseCallback callback) {
 
         FormBody.Builder fb = new FormBody.Builder();
         if (!data.isEmpty()) {
@@ -347,7 +347,7 @@ public class HttpUtil {
         return new HttpUtil();
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         /**
          * 下载进度
          *
