@@ -384,7 +384,7 @@ public class SdkCore {
             return;
         }
 
-        final String url = UrlBuilder.getFeedbackUrl();
+        final String url = UrlBuilder.getReportDataUrl();
 
         if (!SdkUtils.isNetworkConnected(appContext) || !SdkUtils.isValidUrl(url)) {
             if (reportListener != null) {

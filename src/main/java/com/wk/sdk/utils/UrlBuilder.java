@@ -31,7 +31,7 @@ public class UrlBuilder {
         return SdkCore.config.getExitUrl();
     }
 
-    public static String getFeedbackUrl() {
+    public static String getReportDataUrl() {
         return SdkCore.config.getReportDataUrl();
     }
 
