@@ -198,13 +198,13 @@ public class JsBridge {
                 if (!json.isEmpty()) {
                     SdkCore.setLoginInfo(json);
                 } else {
-                    SdkCore.setLoginInfo((JSONObject) null);
+                    SdkCore.setLoginInfo(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            SdkCore.setLoginInfo((JSONObject) null);
+            SdkCore.setLoginInfo(null);
         }
     }
 
@@ -215,13 +215,13 @@ public class JsBridge {
                 if (!json.isEmpty()) {
                     SdkCore.setRegisterInfo(json);
                 } else {
-                    SdkCore.setRegisterInfo((JSONObject) null);
+                    SdkCore.setRegisterInfo(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            SdkCore.setRegisterInfo((JSONObject) null);
+            SdkCore.setRegisterInfo(null);
         }
     }
 
