@@ -18,8 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 15 for the outside trackers: MediaTrack.init with each platform, then each MediaTrack event,
- * reach that tracker's stand-in as MediaTrack's switch says, and no other tracker's.
+ * MediaTrack.init with each platform, then each MediaTrack event, reach that tracker's stand-in as
+ * MediaTrack's switch says, and no other tracker's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTrackTrackersTest {
