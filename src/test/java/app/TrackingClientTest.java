@@ -42,8 +42,8 @@ import standin.StandInServer;
 import standin.TrackingRoutes;
 
 /**
- * Job 16 (and job 15 for iqiyi, the tracker the shipped SDK config names) as one session: the
- * app's start reports cold start and the first launch's activation and stores the cloud config
+ * The iqiyi tracking client (the tracker the shipped SDK config names) in one session: the app's
+ * start reports cold start and the first launch's activation and stores the cloud config
  * encrypted; register, login and pay from the SDK pages become ping-backs; the cloud config's
  * block list stops an event; a background after enough foreground time reports the duration.
  */
