@@ -5,7 +5,7 @@ import android.content.Context;
 import app.base.AppInfo;
 import app.base.StringUtils;
 import app.prefs.ConfigStore;
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 import app.upload.util.ParamInitializer;
 
 import java.net.URLEncoder;
@@ -16,8 +16,8 @@ import java.net.URLEncoder;
  */
 public class CloudConfLoader {
 
-    public static String load(Context context, InitConfig2 initConfig) {
-        String base = InitConfig2.serverAddress(context);
+    public static String load(Context context, InitConfig initConfig) {
+        String base = InitConfig.serverAddress(context);
         if (!StringUtils.isNotEmpty(base)) {
             return "";
         }

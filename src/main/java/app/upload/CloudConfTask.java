@@ -3,7 +3,7 @@ package app.upload;
 import app.base.Logger;
 import app.base.TransType;
 import app.trans.core.PingBackUploader;
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 
 import org.json.JSONObject;
 
@@ -22,10 +22,10 @@ public class CloudConfTask {
 
     private final RequestConfig requestConfig;
     private final String url;
-    private final InitConfig2 initConfig;
+    private final InitConfig initConfig;
     private final CloudConfCallback callback;
 
-    public CloudConfTask(RequestConfig requestConfig, String url, InitConfig2 initConfig, CloudConfCallback callback) {
+    public CloudConfTask(RequestConfig requestConfig, String url, InitConfig initConfig, CloudConfCallback callback) {
         this.requestConfig = requestConfig;
         this.url = url;
         this.initConfig = initConfig;

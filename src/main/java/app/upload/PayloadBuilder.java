@@ -7,7 +7,7 @@ import app.base.Logger;
 import app.base.StringUtils;
 import app.device.DeviceInfo;
 import app.trans.core.QiLinTransHelper;
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class PayloadBuilder {
     /**
      * "pingback" under the tracking server's address.
      */
-    public static String resolveUrl(InitConfig2 initConfig) {
+    public static String resolveUrl(InitConfig initConfig) {
         String base = initConfig.getServerAddress();
         return StringUtils.isNotEmpty(base) ? base + "pingback" : "";
     }
@@ -30,7 +30,7 @@ public class PayloadBuilder {
      * event's own fields.
      */
     public static JSONObject buildPingBackParams(Context context) {
-        InitConfig2 config = QiLinTransHelper.initConfig != null ? QiLinTransHelper.initConfig : new InitConfig2();
+        InitConfig config = QiLinTransHelper.initConfig != null ? QiLinTransHelper.initConfig : new InitConfig();
         JSONObject params = new JSONObject();
         try {
             params.put("app_id", AppInfo.getAppId());

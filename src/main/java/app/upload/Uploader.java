@@ -6,7 +6,7 @@ import app.base.AppInfo;
 import app.base.Logger;
 import app.base.StringUtils;
 import app.prefs.ConfigStore;
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ public class Uploader {
                 if (!file.isFile()) {
                     return "no log file";
                 }
-                String base = InitConfig2.serverAddress(ConfigStore.getInstance().context);
+                String base = InitConfig.serverAddress(ConfigStore.getInstance().context);
                 if (!StringUtils.isNotEmpty(base)) {
                     return "no server address";
                 }

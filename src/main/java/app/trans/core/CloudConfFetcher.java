@@ -5,7 +5,7 @@ import android.content.Context;
 import app.upload.RequestConfig;
 import app.upload.CloudConfLoader;
 import app.upload.CloudConfTask;
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 import app.upload.util.CipherUtils;
 import app.prefs.ConfigStore;
 import app.base.AppInfo;
@@ -33,7 +33,7 @@ public class CloudConfFetcher {
     /**
      * 异步获取云端配置，并加密保存到本地
      */
-    public void fetchCloudConf(Context context, InitConfig2 initConfig) {
+    public void fetchCloudConf(Context context, InitConfig initConfig) {
         // A null or empty url means no request is made at all.
         String url = CloudConfLoader.load(context, initConfig);
         if (StringUtils.isNotEmpty(url)) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 import app.upload.util.CipherUtils;
 import app.upload.util.ParamInitializer;
 import app.prefs.ConfigStore;
@@ -42,7 +42,7 @@ public class QiLinTransHelper {
      * is true.
      */
     public volatile static boolean initialized = false;
-    public volatile static InitConfig2 initConfig;
+    public volatile static InitConfig initConfig;
     public volatile static AppInfo paramBuilder;
     public volatile Context appContext;
     public volatile static AppUsageTracker activityTracker;
@@ -112,8 +112,8 @@ public class QiLinTransHelper {
                     Logger.warn("AndroidManifest.xml未包含QiLinTrans SDK所需的权限");
                 }
 
-                // 准备一份基于InitConfig2的配置对象，用于所有相关参数的设置
-                initConfig = new InitConfig2();
+                // 准备一份基于InitConfig的配置对象，用于所有相关参数的设置
+                initConfig = new InitConfig();
 
                 // OAID precedence is the argument, then the stored value. If neither exists,
                 // fillParams runs without one and fetchOaid fills it in later on a background
@@ -266,7 +266,7 @@ public class QiLinTransHelper {
             paramBuilder.setUrl(PayloadBuilder.resolveUrl(initConfig));
             paramBuilder.setPingBackParams(PayloadBuilder.buildPingBackParams(context).toString());
 
-            // 基于InitConfig2的配置完善其余参数
+            // 基于InitConfig的配置完善其余参数
             paramBuilder.setDeviceOaid(initConfig.getOaid());
             paramBuilder.setStartId(initConfig.getStartId());
             paramBuilder.setActivateApp(initConfig.getActivateApp());

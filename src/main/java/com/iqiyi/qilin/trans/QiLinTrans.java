@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.trans.core.QiLinTransHelper;
 import app.trans.core.TransReporter;
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 
 import org.json.JSONObject;
 
@@ -25,8 +25,8 @@ public class QiLinTrans {
      * The channel and the user id go into the init config; the OAID is looked up by the client.
      */
     public static void init(Context context, String appId, String channel, String userId) {
-        InitConfig2.setChannel(channel);
-        InitConfig2.setUserId(userId);
+        InitConfig.setChannel(channel);
+        InitConfig.setUserId(userId);
         QiLinTransHelper.getInstance().init(context, appId, "", "", null);
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * The init values: the channel and the user id given to the facade's init, the rest read from
  * ConfigStore when asked.
  */
-public class InitConfig2 {
+public class InitConfig {
 
     private static volatile String channel = "";
     private static volatile String userId = "";
