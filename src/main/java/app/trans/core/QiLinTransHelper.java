@@ -15,7 +15,7 @@ import app.usage.AppUsageTracker;
 import app.base.AppInfo;
 import app.base.ApplicationChecker;
 import app.base.Logger;
-import app.base.PermissionChecker2;
+import app.base.PermissionChecker;
 import app.base.StringUtils;
 import app.device.DeviceInfo;
 import app.device.oaid.OaidInitializer;
@@ -108,7 +108,7 @@ public class QiLinTransHelper {
                 }
 
                 // 检查App是否有必须的权限
-                if (!PermissionChecker2.hasRequiredPermissions(appContext)) {
+                if (!PermissionChecker.hasRequiredPermissions(appContext)) {
                     Logger.warn("AndroidManifest.xml未包含QiLinTrans SDK所需的权限");
                 }
 

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Checks that the app's manifest asks for the permissions the tracking client needs.
  */
-public class PermissionChecker2 {
+public class PermissionChecker {
 
     private static final String[] REQUIRED = {
             Manifest.permission.INTERNET,
