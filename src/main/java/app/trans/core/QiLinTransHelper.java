@@ -154,8 +154,8 @@ public class QiLinTransHelper {
                                 public void run() {
                                     try {
                                         Thread.sleep(20000);
-                                        String oaid = ConfigStore.getInstance().getActivateApp();
-                                        if (!StringUtils.isNotEmpty(oaid)) {
+                                        String activateApp = ConfigStore.getInstance().getActivateApp();
+                                        if (!StringUtils.isNotEmpty(activateApp)) {
                                             reportActiveApp(context, true);
                                         }
                                     } catch (Exception e) {
@@ -172,8 +172,8 @@ public class QiLinTransHelper {
                                 public void run() {
                                     try {
                                         Thread.sleep(1000);
-                                        String oaid = ConfigStore.getInstance().getActivateApp();
-                                        if (!StringUtils.isNotEmpty(oaid)) {
+                                        String activateApp = ConfigStore.getInstance().getActivateApp();
+                                        if (!StringUtils.isNotEmpty(activateApp)) {
                                             reportActiveApp(context, true);
                                         }
                                     } catch (Exception e) {
