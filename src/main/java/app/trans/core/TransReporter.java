@@ -77,10 +77,10 @@ public class TransReporter {
      *
      * @param type            上报的事件名称
      * @param params          上报的事件参数
-     * @param isImmediatelyed 是否立即上报
+     * @param immediately     是否立即上报
      * @return true - 成功  false - 失败
      */
-    public synchronized boolean report(String type, JSONObject params, boolean isImmediatelyed) {
+    public synchronized boolean report(String type, JSONObject params, boolean immediately) {
 
         // Checks run in order: initialized, event name, params, then the block list. The first
         // failure returns false with a log entry.
@@ -108,7 +108,7 @@ public class TransReporter {
         }
 
         // True means the event was handed to the dispatcher, not that it was delivered.
-        TransDispatcher.getInstance().dispatch(type, params, isImmediatelyed);
+        TransDispatcher.getInstance().dispatch(type, params, immediately);
         return true;
     }
 
