@@ -92,8 +92,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks {
                 String decStr = CipherUtils.decrypt(configStr, AppInfo.getCipherKey());
                 JSONObject configObj = new JSONObject(decStr);
                 if (configObj.has("hbi")) {
-                    int val = configObj.getInt("hbi");
-                    return val * 1000;
+                    return configObj.getInt("hbi") * 1000;
                 }
             }
         } catch (Exception e) {
@@ -114,8 +113,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks {
                 String decStr = CipherUtils.decrypt(configStr, AppInfo.getCipherKey());
                 JSONObject configObj = new JSONObject(decStr);
                 if (configObj.has("uli")) {
-                    int val = configObj.getInt("uli");
-                    return val;
+                    return configObj.getInt("uli");
                 }
             }
         } catch (Exception e) {
@@ -135,8 +133,7 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks {
                 String decStr = CipherUtils.decrypt(configStr, AppInfo.getCipherKey());
                 JSONObject configObj = new JSONObject(decStr);
                 if (configObj.has("mbi")) {
-                    int val = configObj.getInt("mbi");
-                    return val * 1000;
+                    return configObj.getInt("mbi") * 1000;
                 }
             }
         } catch (Exception e) {
