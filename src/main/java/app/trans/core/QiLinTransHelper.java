@@ -73,7 +73,7 @@ public class QiLinTransHelper {
             sdkVersion = initConfig.getVersion();
         }
         if(StringUtils.isNotEmpty(sdkVersion)){
-            if (StringUtils.isVersionLower("1.0.4", sdkVersion)) {
+            if (StringUtils.isVersionLower(ParamInitializer.SDK_VERSION, sdkVersion)) {
                 Logger.info("QiLinTrans SDK 可以升级到最新：" + sdkVersion + "版本");
             }
         }
@@ -284,7 +284,7 @@ public class QiLinTransHelper {
      */
     public synchronized void setLogging(TransParam.LogLevel level, boolean consoleEnable, String prefix, boolean runtimeLogging) {
         if (runtimeLogging) {
-            Logger.setLogLevel(1);
+            Logger.setLogLevel(Logger.LEVEL_DEBUG);
             Logger.setConsoleEnabled(true);
 
             String fileName;
