@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import app.upload.config.InitConfig2;
+import app.upload.config.InitConfig;
 import app.upload.util.CipherUtils;
 import app.upload.util.ParamInitializer;
 import app.prefs.ConfigStore;
@@ -15,7 +15,7 @@ import app.usage.AppUsageTracker;
 import app.base.AppInfo;
 import app.base.ApplicationChecker;
 import app.base.Logger;
-import app.base.PermissionChecker2;
+import app.base.PermissionChecker;
 import app.base.StringUtils;
 import app.device.DeviceInfo;
 import app.device.oaid.OaidInitializer;
@@ -42,7 +42,7 @@ public class QiLinTransHelper {
      * is true.
      */
     public volatile static boolean initialized = false;
-    public volatile static InitConfig2 initConfig;
+    public volatile static InitConfig initConfig;
     public volatile static AppInfo paramBuilder;
     public volatile Context appContext;
     public volatile static AppUsageTracker activityTracker;
@@ -73,7 +73,7 @@ public class QiLinTransHelper {
             sdkVersion = initConfig.getVersion();
         }
         if(StringUtils.isNotEmpty(sdkVersion)){
-            if (StringUtils.isVersionLower("1.0.4", sdkVersion)) {
+            if (StringUtils.isVersionLower(ParamInitializer.SDK_VERSION, sdkVersion)) {
                 Logger.info("QiLinTrans SDK 可以升级到最新：" + sdkVersion + "版本");
             }
         }
@@ -108,12 +108,12 @@ public class QiLinTransHelper {
                 }
 
                 // 检查App是否有必须的权限
-                if (!PermissionChecker2.hasRequiredPermissions(appContext)) {
+                if (!PermissionChecker.hasRequiredPermissions(appContext)) {
                     Logger.warn("AndroidManifest.xml未包含QiLinTrans SDK所需的权限");
                 }
 
-                // 准备一份基于InitConfig2的配置对象，用于所有相关参数的设置
-                initConfig = new InitConfig2();
+                // 准备一份基于InitConfig的配置对象，用于所有相关参数的设置
+                initConfig = new InitConfig();
 
                 // OAID precedence is the argument, then the stored value. If neither exists,
                 // fillParams runs without one and fetchOaid fills it in later on a background
@@ -154,8 +154,8 @@ public class QiLinTransHelper {
                                 public void run() {
                                     try {
                                         Thread.sleep(20000);
-                                        String oaid = ConfigStore.getInstance().getActivateApp();
-                                        if (!StringUtils.isNotEmpty(oaid)) {
+                                        String activateApp = ConfigStore.getInstance().getActivateApp();
+                                        if (!StringUtils.isNotEmpty(activateApp)) {
                                             reportActiveApp(context, true);
                                         }
                                     } catch (Exception e) {
@@ -172,8 +172,8 @@ public class QiLinTransHelper {
                                 public void run() {
                                     try {
                                         Thread.sleep(1000);
-                                        String oaid = ConfigStore.getInstance().getActivateApp();
-                                        if (!StringUtils.isNotEmpty(oaid)) {
+                                        String activateApp = ConfigStore.getInstance().getActivateApp();
+                                        if (!StringUtils.isNotEmpty(activateApp)) {
                                             reportActiveApp(context, true);
                                         }
                                     } catch (Exception e) {
@@ -266,7 +266,7 @@ public class QiLinTransHelper {
             paramBuilder.setUrl(PayloadBuilder.resolveUrl(initConfig));
             paramBuilder.setPingBackParams(PayloadBuilder.buildPingBackParams(context).toString());
 
-            // 基于InitConfig2的配置完善其余参数
+            // 基于InitConfig的配置完善其余参数
             paramBuilder.setDeviceOaid(initConfig.getOaid());
             paramBuilder.setStartId(initConfig.getStartId());
             paramBuilder.setActivateApp(initConfig.getActivateApp());
@@ -284,7 +284,7 @@ public class QiLinTransHelper {
      */
     public synchronized void setLogging(TransParam.LogLevel level, boolean consoleEnable, String prefix, boolean runtimeLogging) {
         if (runtimeLogging) {
-            Logger.setLogLevel(1);
+            Logger.setLogLevel(Logger.LEVEL_DEBUG);
             Logger.setConsoleEnabled(true);
 
             String fileName;
