@@ -30,7 +30,7 @@ import java.util.Arrays;
 import standin.StandInServer;
 
 /**
- * Job 17's switches: what the game loader leaves to the WebView (ignored formats, queries,
+ * The game loader's switches: what it leaves to the WebView (ignored formats, queries,
  * downloading off), plain files with encoding off, and the permission request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import standin.StandInServer;
 
 /**
- * Job 17: the game's file requests, as the game WebView hands them to its WebViewClient, answered
+ * The game's file requests, as the game WebView hands them to its WebViewClient, answered
  * from the packed assets, the encrypted download cache or the game server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
-/** Job 1: the app's start, launcher splash -> game screen -> SDK splash, and the game screen's lifecycle. */
+/** The app's start, launcher splash -> game screen -> SDK splash, and the game screen's lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
