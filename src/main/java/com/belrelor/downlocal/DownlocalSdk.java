@@ -45,16 +45,16 @@ public class DownlocalSdk {
     public static void init(Activity activity, String ipWeb,String assetsRes, int [] xxteaKey){
         init(activity,ipWeb,assetsRes,"cache",xxteaKey);
     }
-    public static void init(Activity activity, String ipWeb,String assetsRes,String floder, String xxteaKey){
-        init(activity,ipWeb,assetsRes,floder,XXTEATOOL.ToIntArray(xxteaKey));
+    public static void init(Activity activity, String ipWeb,String assetsRes,String folder, String xxteaKey){
+        init(activity,ipWeb,assetsRes,folder,XXTEATOOL.ToIntArray(xxteaKey));
     }
-    public static void init(Activity activity, String ipWeb,String assetsRes,String floder, int [] xxteaKey){
+    public static void init(Activity activity, String ipWeb,String assetsRes,String folder, int [] xxteaKey){
 
         mActivity = activity;
         XXTEATOOL.INT_XXTEA_KEY = xxteaKey;
         //初始化下载工具
         mDownloadTask = new DownloadTask();
-        String savePath = getSavePath(floder);
+        String savePath = getSavePath(folder);
         mDownloadTask.init(mActivity,savePath);
         //初始化WebClient
         mWebClient = new WebClient();
@@ -134,14 +134,14 @@ public class DownlocalSdk {
         mWebView.loadUrl(ipWeb);
     }
 
-    private static String getSavePath(String floder ){
+    private static String getSavePath(String folder ){
 
         String savePath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            savePath =  mActivity.getExternalFilesDir(floder).getAbsolutePath();
+            savePath =  mActivity.getExternalFilesDir(folder).getAbsolutePath();
 
         }else {
-            savePath = mActivity.getFilesDir()+File.separator+floder;
+            savePath = mActivity.getFilesDir()+File.separator+folder;
 
         }
         File file = new File(savePath);
