@@ -88,46 +88,46 @@ public class DownlocalSdk {
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         //WebView设置
-        WebSettings webSettins = mWebView.getSettings();
+        WebSettings webSettings = mWebView.getSettings();
 
         // 忽略缓存
-        webSettins.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 支持缓存
-        webSettins.setAppCacheEnabled(true);
+        webSettings.setAppCacheEnabled(true);
 
         // 是否记住密码
-        webSettins.setSavePassword(true);
+        webSettings.setSavePassword(true);
         // 是否支持缩放
-        webSettins.setSupportZoom(true);
-        webSettins.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
 
-        webSettins.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         // 6.支持访问本地文件
-        webSettins.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(true);
         // 数据库和DOM存储的设置
-        webSettins.setDatabaseEnabled(true);
-        webSettins.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
 
         // 支持JavaScript
-        webSettins.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
         // 8.不阻止网络图像
-        webSettins.setBlockNetworkImage(false);
+        webSettings.setBlockNetworkImage(false);
         // --页面加载图片方式--//
         // 自动加载图片
 
-        webSettins.setLoadsImagesAutomatically(true);
+        webSettings.setLoadsImagesAutomatically(true);
         // 编码String
-        webSettins.setDefaultTextEncodingName("utf-8");
+        webSettings.setDefaultTextEncodingName("utf-8");
 
 
         if(android.os.Build.VERSION.SDK_INT>19){
-            webSettins.setUseWideViewPort(true);
+            webSettings.setUseWideViewPort(true);
         }else {
             WebClient.DOWNLOAD = false;
         }
 
-        webSettins.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 设置背景颜色 透明
         activity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
