@@ -64,12 +64,12 @@ public class DownlocalSdk {
             mFormats = null;
         }
         Point outSize = SizeTool.getWindowSize(activity);
-        LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(outSize.x,outSize.y);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(outSize.x,outSize.y);
         ConstraintLayout layout = new ConstraintLayout(mActivity);
-        activity.setContentView(layout,mParams1);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(outSize.x,outSize.y);
+        activity.setContentView(layout,layoutParams);
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(outSize.x,outSize.y);
         mWebView =  new WebView(mActivity);
-        mActivity.addContentView(mWebView,mParams);
+        mActivity.addContentView(mWebView,webViewParams);
         if (mWebviewDebug) {
             // 支持WebView调试
             WebView.setWebContentsDebuggingEnabled(true);
