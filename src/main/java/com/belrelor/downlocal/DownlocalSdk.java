@@ -179,11 +179,11 @@ public class DownlocalSdk {
         List<String> permissionsList = new ArrayList<>();
         String[] permissions = getAllPermissions(activity);
         if (permissions != null) {
-            for (String pm : permissions) {
-                boolean grant = selfPermissionGranted(pm,activity);
-                WTLog.d(TAG,"判断权限: "+pm+"授权: "+grant);
+            for (String permission : permissions) {
+                boolean grant = selfPermissionGranted(permission,activity);
+                WTLog.d(TAG,"判断权限: "+permission+"授权: "+grant);
                 if(!grant) {
-                    permissionsList.add(pm);
+                    permissionsList.add(permission);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class DownlocalSdk {
         }
     }
 
-    public static void onCreate(Context mContext) {
+    public static void onCreate(Context context) {
         WTLog.d(TAG,"onCreate: ");
     }
 
