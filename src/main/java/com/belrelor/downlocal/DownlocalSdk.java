@@ -121,7 +121,7 @@ public class DownlocalSdk {
         webSettings.setDefaultTextEncodingName("utf-8");
 
 
-        if(android.os.Build.VERSION.SDK_INT>19){
+        if(Build.VERSION.SDK_INT>19){
             webSettings.setUseWideViewPort(true);
         }else {
             WebClient.DOWNLOAD = false;
