@@ -121,7 +121,7 @@ public class DownlocalSdk {
         webSettings.setDefaultTextEncodingName("utf-8");
 
 
-        if(Build.VERSION.SDK_INT>19){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
             webSettings.setUseWideViewPort(true);
         }else {
             WebClient.DOWNLOAD = false;
@@ -196,10 +196,10 @@ public class DownlocalSdk {
         // For Android < Android M, self permissions are always granted.
         boolean result = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // targetSdkVersion >= Android M, we can
             // use Context#checkSelfPermission
-            result = activity.getApplicationInfo().targetSdkVersion < 23
+            result = activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M
                     ? (PermissionChecker.checkSelfPermission(activity,permission)
                     == PermissionChecker.PERMISSION_GRANTED) :
                     activity.checkSelfPermission(permission)

@@ -188,7 +188,7 @@ public class WebClient extends WebViewClient {
     private WebResourceResponse toResourceResponse(byte[] data, String mimeType) {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
         WebResourceResponse webResourceResponse;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Map<String, String> headers = new HashMap<>();
             headers.put("Access-Control-Allow-Origin", "*");
             webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", 200,
