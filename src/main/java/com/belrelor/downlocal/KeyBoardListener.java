@@ -57,9 +57,9 @@ public class KeyBoardListener {
     }
     private void changeWidth(int height){
         float heightScale = (float) height/mHeight;
-        float wideth = heightScale*mWidth;
-        frameLayoutParams.width = (int) wideth;
-        frameLayoutParams.leftMargin = (int) (mWidth/2.0F - wideth/2F);
+        float width = heightScale*mWidth;
+        frameLayoutParams.width = (int) width;
+        frameLayoutParams.leftMargin = (int) (mWidth/2.0F - width/2F);
 
     }
     /**
