@@ -56,7 +56,7 @@ public class KeyBoardListener {
 
     }
     private void changeWidth(int height){
-        float heightScale = (float) height/mHeight;
+        float heightScale = height/mHeight;
         float width = heightScale*mWidth;
         frameLayoutParams.width = (int) width;
         frameLayoutParams.leftMargin = (int) (mWidth/2.0F - width/2F);
