@@ -23,17 +23,17 @@ public class SdkInterface {
 
     private static final String TAG = "SdkInterface";
     private MainActivity activity = null;
-    private JsInterface  jsface = null;
+    private JsInterface jsInterface = null;
 
     public SdkInterface()
     {
     }
     //必须调用
-    public void init(MainActivity ly,JsInterface jsf)
+    public void init(MainActivity activity,JsInterface jsInterface)
     {
         WTLog.d(TAG,"init: ");
-        activity = ly;
-        jsface = jsf;
+        this.activity = activity;
+        this.jsInterface = jsInterface;
         // Runs after both fields are set, since the listeners registered in onCreate read them
         // when they fire.
         onCreate();
@@ -104,7 +104,7 @@ public class SdkInterface {
                     WTLog.d("测试","登录成功");
                     // Only a successful login reaches the JS side, and only its "token" entry;
                     // failure and cancel are just logged.
-                    jsface.onLoginSuccess(data.get("token").toString());
+                    jsInterface.onLoginSuccess(data.get("token").toString());
                 }
             }
 
