@@ -24,9 +24,9 @@ public class WebClient extends WebViewClient {
     private String ASSETS_RES = null;
     public static boolean DOWNLOAD = true;
     private String NEGECT_FORMAT = null;
-    public void init(Activity activity, DownloadTask mDownloadTask, String assets) {
+    public void init(Activity activity, DownloadTask downloadTask, String assets) {
         this.mActivity = activity;
-        this.DOWNLOAD_TASK = mDownloadTask;
+        this.DOWNLOAD_TASK = downloadTask;
         this.ASSETS_RES = assets;
     }
 
@@ -40,9 +40,9 @@ public class WebClient extends WebViewClient {
         return true;
     }
     @Override
-    public void onReceivedError(android.webkit.WebView view, int i, String description, String failingUrl) {
-        super.onReceivedError(view, i, description, failingUrl);
-        WTLog.e(TAG, "加载错误: errorCode = " +i+"    description = "+description+"    failingUrl = "+failingUrl);
+    public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        WTLog.e(TAG, "加载错误: errorCode = " +errorCode+"    description = "+description+"    failingUrl = "+failingUrl);
     }
     @Override
     public void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {  //证书无效时中止加载
