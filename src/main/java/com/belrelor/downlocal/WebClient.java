@@ -63,7 +63,7 @@ public class WebClient extends WebViewClient {
         return  (response == null )? super.shouldInterceptRequest(view, url):response;
     }
 
-    private String getFileUri(String url) {
+    private String getLocalPath(String url) {
         int mStart = url.lastIndexOf(File.separator) + 1;
         String fileName = url.substring(mStart);
         if (fileName.length() == 0) {
@@ -113,7 +113,7 @@ public class WebClient extends WebViewClient {
         }
         WTLog.d(TAG, "请求: url = " + url);
         WebResourceResponse webResourceResponse = null;
-        String localPath = getFileUri(url);
+        String localPath = getLocalPath(url);
         if (localPath != null) {
             //获取文件类型
             MimeTypeMap mime = MimeTypeMap.getSingleton();
