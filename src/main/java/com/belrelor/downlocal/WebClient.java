@@ -77,13 +77,10 @@ public class WebClient extends WebViewClient {
         if (format.length() == 0 || (NEGECT_FORMAT!=null && NEGECT_FORMAT.contains(format))){
             return null;
         }
-        String modifyStr = "://";
-        String host = url.split(modifyStr)[1];
+        String host = url.split("://")[1];
         String[] mDirs = host.split(File.separator);
-        String ip = mDirs[0];
         StringBuilder mBuilder = new StringBuilder();
         StringBuilder mBuilder1 = new StringBuilder();
-        String root = "";
         boolean findRoot = false;
         for (int i = 1; i < mDirs.length; i++) {
             String dir = mDirs[i];
@@ -93,8 +90,7 @@ public class WebClient extends WebViewClient {
             if (dir.length() > 0) {
                 mBuilder.append(File.separator + dir);
                 if (!findRoot && ASSETS_RES!=null && ASSETS_RES.length() > 0){
-                    root = dir;
-                    findRoot = root.equals(ASSETS_RES);
+                    findRoot = dir.equals(ASSETS_RES);
                 }
                 if (findRoot) {
                     mBuilder1.append(File.separator +dir);
