@@ -64,8 +64,8 @@ public class WebClient extends WebViewClient {
     }
 
     private String getLocalPath(String url) {
-        int mStart = url.lastIndexOf(File.separator) + 1;
-        String fileName = url.substring(mStart);
+        int nameStart = url.lastIndexOf(File.separator) + 1;
+        String fileName = url.substring(nameStart);
         if (fileName.length() == 0) {
             return null;
         }
@@ -77,30 +77,30 @@ public class WebClient extends WebViewClient {
         if (format.length() == 0 || (NEGECT_FORMAT!=null && NEGECT_FORMAT.contains(format))){
             return null;
         }
-        String host = url.split("://")[1];
-        String[] mDirs = host.split(File.separator);
-        StringBuilder mBuilder = new StringBuilder();
-        StringBuilder mBuilder1 = new StringBuilder();
+        String hostAndPath = url.split("://")[1];
+        String[] dirs = hostAndPath.split(File.separator);
+        StringBuilder path = new StringBuilder();
+        StringBuilder pathFromRoot = new StringBuilder();
         boolean findRoot = false;
-        for (int i = 1; i < mDirs.length; i++) {
-            String dir = mDirs[i];
+        for (int i = 1; i < dirs.length; i++) {
+            String dir = dirs[i];
             if (dir.equals(".") || dir.equals("..")) {
                 return null;
             }
             if (dir.length() > 0) {
-                mBuilder.append(File.separator + dir);
+                path.append(File.separator + dir);
                 if (!findRoot && ASSETS_RES!=null && ASSETS_RES.length() > 0){
                     findRoot = dir.equals(ASSETS_RES);
                 }
                 if (findRoot) {
-                    mBuilder1.append(File.separator +dir);
+                    pathFromRoot.append(File.separator +dir);
                 }
             }
         }
         if (findRoot){
-            return mBuilder1.toString();
+            return pathFromRoot.toString();
         }
-        return mBuilder.toString();
+        return path.toString();
     }
 
     private WebResourceResponse interceptAnalyzeUrl(String url) {
