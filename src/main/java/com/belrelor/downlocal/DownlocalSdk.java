@@ -45,16 +45,16 @@ public class DownlocalSdk {
     public static void init(Activity activity, String ipWeb,String assetsRes, int [] xxteaKey){
         init(activity,ipWeb,assetsRes,"cache",xxteaKey);
     }
-    public static void init(Activity activity, String ipWeb,String assetsRes,String floder, String xxteaKey){
-        init(activity,ipWeb,assetsRes,floder,XXTEATOOL.ToIntArray(xxteaKey));
+    public static void init(Activity activity, String ipWeb,String assetsRes,String folder, String xxteaKey){
+        init(activity,ipWeb,assetsRes,folder,XXTEATOOL.ToIntArray(xxteaKey));
     }
-    public static void init(Activity activity, String ipWeb,String assetsRes,String floder, int [] xxteaKey){
+    public static void init(Activity activity, String ipWeb,String assetsRes,String folder, int [] xxteaKey){
 
         mActivity = activity;
         XXTEATOOL.INT_XXTEA_KEY = xxteaKey;
         //初始化下载工具
         mDownloadTask = new DownloadTask();
-        String savePath = getSavePath(floder);
+        String savePath = getSavePath(folder);
         mDownloadTask.init(mActivity,savePath);
         //初始化WebClient
         mWebClient = new WebClient();
@@ -64,12 +64,12 @@ public class DownlocalSdk {
             mFormats = null;
         }
         Point outSize = SizeTool.getWindowSize(activity);
-        LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(outSize.x,outSize.y);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(outSize.x,outSize.y);
         ConstraintLayout layout = new ConstraintLayout(mActivity);
-        activity.setContentView(layout,mParams1);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(outSize.x,outSize.y);
+        activity.setContentView(layout,layoutParams);
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(outSize.x,outSize.y);
         mWebView =  new WebView(mActivity);
-        mActivity.addContentView(mWebView,mParams);
+        mActivity.addContentView(mWebView,webViewParams);
         if (mWebviewDebug) {
             // 支持WebView调试
             WebView.setWebContentsDebuggingEnabled(true);
@@ -88,60 +88,60 @@ public class DownlocalSdk {
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         //WebView设置
-        WebSettings webSettins = mWebView.getSettings();
+        WebSettings webSettings = mWebView.getSettings();
 
         // 忽略缓存
-        webSettins.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 支持缓存
-        webSettins.setAppCacheEnabled(true);
+        webSettings.setAppCacheEnabled(true);
 
         // 是否记住密码
-        webSettins.setSavePassword(true);
+        webSettings.setSavePassword(true);
         // 是否支持缩放
-        webSettins.setSupportZoom(true);
-        webSettins.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
 
-        webSettins.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         // 6.支持访问本地文件
-        webSettins.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(true);
         // 数据库和DOM存储的设置
-        webSettins.setDatabaseEnabled(true);
-        webSettins.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
 
         // 支持JavaScript
-        webSettins.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
         // 8.不阻止网络图像
-        webSettins.setBlockNetworkImage(false);
+        webSettings.setBlockNetworkImage(false);
         // --页面加载图片方式--//
         // 自动加载图片
 
-        webSettins.setLoadsImagesAutomatically(true);
+        webSettings.setLoadsImagesAutomatically(true);
         // 编码String
-        webSettins.setDefaultTextEncodingName("utf-8");
+        webSettings.setDefaultTextEncodingName("utf-8");
 
 
-        if(android.os.Build.VERSION.SDK_INT>19){
-            webSettins.setUseWideViewPort(true);
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
+            webSettings.setUseWideViewPort(true);
         }else {
             WebClient.DOWNLOAD = false;
         }
 
-        webSettins.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 设置背景颜色 透明
         activity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mWebView.loadUrl(ipWeb);
     }
 
-    private static String getSavePath(String floder ){
+    private static String getSavePath(String folder ){
 
         String savePath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            savePath =  mActivity.getExternalFilesDir(floder).getAbsolutePath();
+            savePath =  mActivity.getExternalFilesDir(folder).getAbsolutePath();
 
         }else {
-            savePath = mActivity.getFilesDir()+File.separator+floder;
+            savePath = mActivity.getFilesDir()+File.separator+folder;
 
         }
         File file = new File(savePath);
@@ -179,11 +179,11 @@ public class DownlocalSdk {
         List<String> permissionsList = new ArrayList<>();
         String[] permissions = getAllPermissions(activity);
         if (permissions != null) {
-            for (String pm : permissions) {
-                boolean grant = selfPermissionGranted(pm,activity);
-                WTLog.d(TAG,"判断权限: "+pm+"授权: "+grant);
+            for (String permission : permissions) {
+                boolean grant = selfPermissionGranted(permission,activity);
+                WTLog.d(TAG,"判断权限: "+permission+"授权: "+grant);
                 if(!grant) {
-                    permissionsList.add(pm);
+                    permissionsList.add(permission);
                 }
             }
         }
@@ -196,10 +196,10 @@ public class DownlocalSdk {
         // For Android < Android M, self permissions are always granted.
         boolean result = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // targetSdkVersion >= Android M, we can
             // use Context#checkSelfPermission
-            result = activity.getApplicationInfo().targetSdkVersion < 23
+            result = activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M
                     ? (PermissionChecker.checkSelfPermission(activity,permission)
                     == PermissionChecker.PERMISSION_GRANTED) :
                     activity.checkSelfPermission(permission)
@@ -262,7 +262,7 @@ public class DownlocalSdk {
         }
     }
 
-    public static void onCreate(Context mContext) {
+    public static void onCreate(Context context) {
         WTLog.d(TAG,"onCreate: ");
     }
 

@@ -24,9 +24,9 @@ public class WebClient extends WebViewClient {
     private String ASSETS_RES = null;
     public static boolean DOWNLOAD = true;
     private String NEGECT_FORMAT = null;
-    public void init(Activity activity, DownloadTask mDownloadTask, String assets) {
+    public void init(Activity activity, DownloadTask downloadTask, String assets) {
         this.mActivity = activity;
-        this.DOWNLOAD_TASK = mDownloadTask;
+        this.DOWNLOAD_TASK = downloadTask;
         this.ASSETS_RES = assets;
     }
 
@@ -40,9 +40,9 @@ public class WebClient extends WebViewClient {
         return true;
     }
     @Override
-    public void onReceivedError(android.webkit.WebView view, int i, String description, String failingUrl) {
-        super.onReceivedError(view, i, description, failingUrl);
-        WTLog.e(TAG, "加载错误: errorCode = " +i+"    description = "+description+"    failingUrl = "+failingUrl);
+    public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        WTLog.e(TAG, "加载错误: errorCode = " +errorCode+"    description = "+description+"    failingUrl = "+failingUrl);
     }
     @Override
     public void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {  //证书无效时中止加载
@@ -63,9 +63,9 @@ public class WebClient extends WebViewClient {
         return  (response == null )? super.shouldInterceptRequest(view, url):response;
     }
 
-    private String getFileUri(String url) {
-        int mStart = url.lastIndexOf(File.separator) + 1;
-        String fileName = url.substring(mStart);
+    private String getLocalPath(String url) {
+        int nameStart = url.lastIndexOf(File.separator) + 1;
+        String fileName = url.substring(nameStart);
         if (fileName.length() == 0) {
             return null;
         }
@@ -77,34 +77,30 @@ public class WebClient extends WebViewClient {
         if (format.length() == 0 || (NEGECT_FORMAT!=null && NEGECT_FORMAT.contains(format))){
             return null;
         }
-        String modifyStr = "://";
-        String host = url.split(modifyStr)[1];
-        String[] mDirs = host.split(File.separator);
-        String ip = mDirs[0];
-        StringBuilder mBuilder = new StringBuilder();
-        StringBuilder mBuilder1 = new StringBuilder();
-        String root = "";
+        String hostAndPath = url.split("://")[1];
+        String[] dirs = hostAndPath.split(File.separator);
+        StringBuilder path = new StringBuilder();
+        StringBuilder pathFromRoot = new StringBuilder();
         boolean findRoot = false;
-        for (int i = 1; i < mDirs.length; i++) {
-            String dir = mDirs[i];
+        for (int i = 1; i < dirs.length; i++) {
+            String dir = dirs[i];
             if (dir.equals(".") || dir.equals("..")) {
                 return null;
             }
             if (dir.length() > 0) {
-                mBuilder.append(File.separator + dir);
+                path.append(File.separator + dir);
                 if (!findRoot && ASSETS_RES!=null && ASSETS_RES.length() > 0){
-                    root = dir;
-                    findRoot = root.equals(ASSETS_RES);
+                    findRoot = dir.equals(ASSETS_RES);
                 }
                 if (findRoot) {
-                    mBuilder1.append(File.separator +dir);
+                    pathFromRoot.append(File.separator +dir);
                 }
             }
         }
         if (findRoot){
-            return mBuilder1.toString();
+            return pathFromRoot.toString();
         }
-        return mBuilder.toString();
+        return path.toString();
     }
 
     private WebResourceResponse interceptAnalyzeUrl(String url) {
@@ -113,7 +109,7 @@ public class WebClient extends WebViewClient {
         }
         WTLog.d(TAG, "请求: url = " + url);
         WebResourceResponse webResourceResponse = null;
-        String localPath = getFileUri(url);
+        String localPath = getLocalPath(url);
         if (localPath != null) {
             //获取文件类型
             MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -188,7 +184,7 @@ public class WebClient extends WebViewClient {
     private WebResourceResponse toResourceResponse(byte[] data, String mimeType) {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
         WebResourceResponse webResourceResponse;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Map<String, String> headers = new HashMap<>();
             headers.put("Access-Control-Allow-Origin", "*");
             webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", 200,
