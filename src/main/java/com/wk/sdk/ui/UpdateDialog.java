@@ -78,7 +78,7 @@ public class UpdateDialog extends BaseDialog {
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode) {
-                    case 4:
+                    case KeyEvent.KEYCODE_BACK:
                         if (UpdateDialog.this.force || UpdateDialog.this.downloading) {
                             return true;
                         }
