@@ -313,7 +313,7 @@ public class FloatMenuView extends LinearLayout {
       if (x < halfWidth && (y < halfHeight && x < y
           || y > halfHeight && x < Math.abs(screenHeight - y))) {
         // 吸附到左边缘
-        layoutParams.x = (int) 0;
+        layoutParams.x = 0;
         edgeState = 3;
       } else if (x >= halfWidth && (y < halfHeight && Math.abs(screenWidth - x) < y
           || y > halfHeight && Math.abs(screenWidth - x) < Math.abs(screenHeight - y))) {
@@ -322,7 +322,7 @@ public class FloatMenuView extends LinearLayout {
         edgeState = 4;
       } else if (y < halfHeight) {
         // 吸附到上边缘
-        layoutParams.y = (int) 0;
+        layoutParams.y = 0;
         edgeState = 1;
       } else {
         // 吸附到下边缘
