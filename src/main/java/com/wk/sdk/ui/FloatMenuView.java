@@ -262,9 +262,6 @@ public class FloatMenuView extends LinearLayout {
       downX = motionEvent.getRawX();
       downY = motionEvent.getRawY();
 
-      float x = motionEvent.getRawX();
-      float y = motionEvent.getRawY();
-
       button.setAlpha(1f);
       // A new touch starts undragged. The flag set by a drag stays until then, so the click that
       // the button dispatches after the release sees it.
