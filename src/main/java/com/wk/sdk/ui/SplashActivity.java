@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
    */
   private static void openNoticeView() {
     SdkUtils.log("init openNoticeView");
-    // Only noticeType 1 opens the notice.
+    // Only notice status 1 opens the notice.
     if (SdkCore.config.getNoticeStatus() == 1) {
       SdkCore.showNotice();
     }
@@ -137,12 +137,12 @@ public class SplashActivity extends Activity {
 
     String oldVersion = SdkUtils.getAppVersion(SplashActivity.this);
     String newVersion = SdkCore.config.getUpdateVersion();
-    int updateType = SdkCore.config.getUpdateStatus();
+    int updateStatus = SdkCore.config.getUpdateStatus();
 
     int forceUpdate = SdkCore.config.getUpdateForce();
-    // An update is offered only when updateType is 1 and compareVersion returns -1, and not once
+    // An update is offered only when updateStatus is 1 and compareVersion returns -1, and not once
     // the splash is finishing (its window is gone).
-    if (updateType == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1 && !isFinishing()) {//判断是否需要更新
+    if (updateStatus == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1 && !isFinishing()) {//判断是否需要更新
       String url = SdkCore.config.getUpdateDownloadUrl();
       String remark = SdkCore.config.getUpdateRemark();
       if (remark == null) {
