@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
   private TextView versionText;
   private TextView tipsText;
 
-  private void exitApp() {
+  private void closeSplash() {
     SdkUtils.log("init close");
     finish();
   }
@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    exitApp();
+                    closeSplash();
                   }
                 }
             )
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
           //消失时回调
           //显示公告
           openNoticeView();
-          exitApp();
+          closeSplash();
         }
       });
     } else {
@@ -172,14 +172,14 @@ public class SplashActivity extends Activity {
         public void run() {
           //显示公告
           openNoticeView();
-          exitApp();
+          closeSplash();
         }
       }, splashSeconds * 1000);
     }
   }
 
   /**
-   * With back blocked, the splash closes only through exitApp.
+   * With back blocked, the splash closes only through closeSplash.
    */
   @Override
   public void onBackPressed() {
