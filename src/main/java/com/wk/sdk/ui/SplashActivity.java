@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
       Bundle bundle = new Bundle();
       bundle.putString("UPDATE_DOWNLOAD_URL", url);
       bundle.putString("UPDATE_REMARK", remark);
-      bundle.putBoolean("UPDATE_FORCE", forceUpdate == 1 ? true : false);
+      bundle.putBoolean("UPDATE_FORCE", forceUpdate == 1);
       //显示更新
       updateDialog =
           new UpdateDialog(SplashActivity.this, BaseDialog.DialogType.DIALOG, bundle);
