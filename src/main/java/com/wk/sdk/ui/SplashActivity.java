@@ -261,9 +261,9 @@ public class SplashActivity extends Activity {
                 MdidSdkHelper.InitSdk(getApplicationContext(), true, new IIdentifierListener() {
 
                   @Override
-                  public void OnSupport(boolean IsSupport, IdSupplier _supplier) {
-                    if (_supplier != null) {
-                      String oaid = _supplier.getOAID();
+                  public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                    if (supplier != null) {
+                      String oaid = supplier.getOAID();
                       if (!TextUtils.isEmpty(oaid)) {
                         SdkUtils.log("OAID:" + oaid);
                         SdkCore.config.setDeviceOaid(oaid);
