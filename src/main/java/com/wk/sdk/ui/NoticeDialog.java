@@ -126,12 +126,12 @@ public class NoticeDialog extends WebDialog {
                 }
                 return super.shouldOverrideUrlLoading(webView, request);
             }
-            public void onLoadResource(WebView webView, String str) {
-                super.onLoadResource(webView, str);
+            public void onLoadResource(WebView webView, String url) {
+                super.onLoadResource(webView, url);
             }
 
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
-                super.onReceivedError(webView, i, str, str2);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 NoticeDialog.this.pageError = true;
                 NoticeDialog.this.loadingBar.setVisibility(View.GONE);
                 NoticeDialog.this.errorView.setVisibility(View.VISIBLE);
@@ -146,14 +146,14 @@ public class NoticeDialog extends WebDialog {
                 }
             }
 
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 NoticeDialog.this.pageError = false;
                 NoticeDialog.this.errorView.setVisibility(View.GONE);
             }
 
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 NoticeDialog.this.loadingBar.setVisibility(View.GONE);
                 if (!NoticeDialog.this.pageError) {
                     NoticeDialog.this.webView.setVisibility(View.VISIBLE);
@@ -167,27 +167,27 @@ public class NoticeDialog extends WebDialog {
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
-            public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-                return super.onJsAlert(webView, str, str2, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
 
-            public boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-                return super.onJsConfirm(webView, str, str2, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
-            public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-                return super.onJsPrompt(webView, str, str2, str3, jsPromptResult);
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+                return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
             }
 
-            public void onReceivedTitle(WebView webView, String str) {
-                super.onReceivedTitle(webView, str);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 if (webView.canGoBack()) {
                     NoticeDialog.this.backText.setVisibility(View.VISIBLE);
                 } else {
                     NoticeDialog.this.backText.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(str)) {
-                    NoticeDialog.this.titleText.setText(str);
+                if (!TextUtils.isEmpty(title)) {
+                    NoticeDialog.this.titleText.setText(title);
                 }
             }
 
