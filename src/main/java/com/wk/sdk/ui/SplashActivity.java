@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
   private TextView versionText;
   private TextView tipsText;
 
-  private void exitApp() {
+  private void closeSplash() {
     SdkUtils.log("init close");
     finish();
   }
@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    exitApp();
+                    closeSplash();
                   }
                 }
             )
@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
    */
   private static void openNoticeView() {
     SdkUtils.log("init openNoticeView");
-    // Only noticeType 1 opens the notice.
+    // Only notice status 1 opens the notice.
     if (SdkCore.config.getNoticeStatus() == 1) {
       SdkCore.showNotice();
     }
@@ -137,12 +137,12 @@ public class SplashActivity extends Activity {
 
     String oldVersion = SdkUtils.getAppVersion(SplashActivity.this);
     String newVersion = SdkCore.config.getUpdateVersion();
-    int updateType = SdkCore.config.getUpdateStatus();
+    int updateStatus = SdkCore.config.getUpdateStatus();
 
     int forceUpdate = SdkCore.config.getUpdateForce();
-    // An update is offered only when updateType is 1 and compareVersion returns -1, and not once
+    // An update is offered only when updateStatus is 1 and compareVersion returns -1, and not once
     // the splash is finishing (its window is gone).
-    if (updateType == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1 && !isFinishing()) {//判断是否需要更新
+    if (updateStatus == 1 && SdkUtils.compareVersion(oldVersion, newVersion) == -1 && !isFinishing()) {//判断是否需要更新
       String url = SdkCore.config.getUpdateDownloadUrl();
       String remark = SdkCore.config.getUpdateRemark();
       if (remark == null) {
@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
       Bundle bundle = new Bundle();
       bundle.putString("UPDATE_DOWNLOAD_URL", url);
       bundle.putString("UPDATE_REMARK", remark);
-      bundle.putBoolean("UPDATE_FORCE", forceUpdate == 1 ? true : false);
+      bundle.putBoolean("UPDATE_FORCE", forceUpdate == 1);
       //显示更新
       updateDialog =
           new UpdateDialog(SplashActivity.this, BaseDialog.DialogType.DIALOG, bundle);
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
           //消失时回调
           //显示公告
           openNoticeView();
-          exitApp();
+          closeSplash();
         }
       });
     } else {
@@ -172,14 +172,14 @@ public class SplashActivity extends Activity {
         public void run() {
           //显示公告
           openNoticeView();
-          exitApp();
+          closeSplash();
         }
       }, splashSeconds * 1000);
     }
   }
 
   /**
-   * With back blocked, the splash closes only through exitApp.
+   * With back blocked, the splash closes only through closeSplash.
    */
   @Override
   public void onBackPressed() {
@@ -261,9 +261,9 @@ public class SplashActivity extends Activity {
                 MdidSdkHelper.InitSdk(getApplicationContext(), true, new IIdentifierListener() {
 
                   @Override
-                  public void OnSupport(boolean IsSupport, IdSupplier _supplier) {
-                    if (_supplier != null) {
-                      String oaid = _supplier.getOAID();
+                  public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                    if (supplier != null) {
+                      String oaid = supplier.getOAID();
                       if (!TextUtils.isEmpty(oaid)) {
                         SdkUtils.log("OAID:" + oaid);
                         SdkCore.config.setDeviceOaid(oaid);
