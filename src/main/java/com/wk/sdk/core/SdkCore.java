@@ -64,7 +64,7 @@ public class SdkCore {
     private static WkListener quitListener;
     private static WkListener reportListener;
 
-    private static java.util.HashMap<Integer, ActivityResultCallback> activityCallbacks = new java.util.HashMap<Integer, ActivityResultCallback>();
+    private static HashMap<Integer, ActivityResultCallback> activityCallbacks = new HashMap<Integer, ActivityResultCallback>();
 
     public interface ActivityResultCallback { void onActivityResult(int requestCode, int resultCode, Intent data); }
 
@@ -84,7 +84,7 @@ public class SdkCore {
      */
     public static void setContext(Context context) {
         if (appContext == null) {
-            if (context instanceof android.app.Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
+            if (context instanceof Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
         }
         if (currentActivity == null) { if (context != null && context instanceof Activity) { currentActivity = (Activity) context; } }
     }
@@ -831,7 +831,7 @@ public class SdkCore {
     public static void onStartTracking(Context activity) {
         // Same one-time capture as setContext, followed by the pause hook of media tracking.
         if (appContext == null) {
-            if (activity instanceof android.app.Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
@@ -971,7 +971,7 @@ public class SdkCore {
     public static void attachContext(Context activity) {
         // Same one-time capture of appContext and currentActivity as setContext, with no tracking.
         if (appContext == null) {
-            if (activity instanceof android.app.Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
@@ -1105,7 +1105,7 @@ public class SdkCore {
     public static void attachContextTracked(Context activity) {
         // Same one-time capture as setContext, followed by the resume hook of media tracking.
         if (appContext == null) {
-            if (activity instanceof android.app.Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
@@ -1161,7 +1161,7 @@ public class SdkCore {
     public static void attachContextOnly(Context activity) {
         // Same one-time capture of appContext and currentActivity as setContext, with no tracking.
         if (appContext == null) {
-            if (activity instanceof android.app.Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
@@ -1195,7 +1195,7 @@ public class SdkCore {
     public static void attachContextQuiet(Context activity) {
         // Same one-time capture of appContext and currentActivity as setContext, with no tracking.
         if (appContext == null) {
-            if (activity instanceof android.app.Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
