@@ -495,11 +495,11 @@ public class SdkCore {
     }
 
     /**
-     * 是否显示悬浮窗
+     * 截屏
      *
      * @param view view
      */
-    public static boolean isFloatViewShown(View view) {
+    public static boolean takeScreenshot(View view) {
         // Returns false when no Activity has been captured. Otherwise it returns whatever
         // showScreenshotDialog returns.
         if (currentActivity != null) {

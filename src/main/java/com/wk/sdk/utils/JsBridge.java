@@ -289,7 +289,7 @@ public class JsBridge {
     }
 
     private static void screenshot(WebView webView, String callback) {
-        Boolean result = SdkCore.isFloatViewShown(webView);
+        Boolean result = SdkCore.takeScreenshot(webView);
         if (result) {
             sendSuccessResult(webView, callback, "截屏成功", null);
         } else {
