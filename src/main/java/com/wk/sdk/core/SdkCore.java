@@ -826,21 +826,21 @@ public class SdkCore {
     /**
      * 停止跟踪
      *
-     * @param activity activity
+     * @param context context
      */
-    public static void onStartTracking(Context activity) {
+    public static void onPause(Context context) {
         // Same one-time capture as setContext, followed by the pause hook of media tracking.
         if (appContext == null) {
-            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (context instanceof Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
-            if (activity != null && activity instanceof Activity) { currentActivity = (Activity) activity; }
+            if (context != null && context instanceof Activity) { currentActivity = (Activity) context; }
         }
 
         if (mediaTrackEnabled) {
             try {
-                MediaTrack.onPause(activity);
+                MediaTrack.onPause(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -964,18 +964,18 @@ public class SdkCore {
     }
 
     /**
-     * attachContext
+     * 记录上下文
      *
-     * @param activity activity
+     * @param context context
      */
-    public static void attachContext(Context activity) {
+    public static void onRestart(Context context) {
         // Same one-time capture of appContext and currentActivity as setContext, with no tracking.
         if (appContext == null) {
-            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (context instanceof Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
-            if (activity != null && activity instanceof Activity) { currentActivity = (Activity) activity; }
+            if (context != null && context instanceof Activity) { currentActivity = (Activity) context; }
         }
     }
 
@@ -1098,23 +1098,23 @@ public class SdkCore {
     }
 
     /**
-     * attachContext
+     * 恢复跟踪
      *
-     * @param activity activity
+     * @param context context
      */
-    public static void attachContextTracked(Context activity) {
+    public static void onResume(Context context) {
         // Same one-time capture as setContext, followed by the resume hook of media tracking.
         if (appContext == null) {
-            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (context instanceof Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
-            if (activity != null && activity instanceof Activity) { currentActivity = (Activity) activity; }
+            if (context != null && context instanceof Activity) { currentActivity = (Activity) context; }
         }
 
         if (mediaTrackEnabled) {
             try {
-                MediaTrack.onResume(activity);
+                MediaTrack.onResume(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1154,18 +1154,18 @@ public class SdkCore {
     }
 
     /**
-     * attachContext
+     * 记录上下文
      *
-     * @param activity activity
+     * @param context context
      */
-    public static void attachContextOnly(Context activity) {
+    public static void onStart(Context context) {
         // Same one-time capture of appContext and currentActivity as setContext, with no tracking.
         if (appContext == null) {
-            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (context instanceof Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
-            if (activity != null && activity instanceof Activity) { currentActivity = (Activity) activity; }
+            if (context != null && context instanceof Activity) { currentActivity = (Activity) context; }
         }
     }
 
@@ -1188,18 +1188,18 @@ public class SdkCore {
     }
 
     /**
-     * attachContext
+     * 记录上下文
      *
-     * @param activity activity
+     * @param context context
      */
-    public static void attachContextQuiet(Context activity) {
+    public static void onStop(Context context) {
         // Same one-time capture of appContext and currentActivity as setContext, with no tracking.
         if (appContext == null) {
-            if (activity instanceof Application) { appContext = activity; } else { appContext = activity.getApplicationContext(); }
+            if (context instanceof Application) { appContext = context; } else { appContext = context.getApplicationContext(); }
         }
 
         if (currentActivity == null) {
-            if (activity != null && activity instanceof Activity) { currentActivity = (Activity) activity; }
+            if (context != null && context instanceof Activity) { currentActivity = (Activity) context; }
         }
     }
 
@@ -1351,7 +1351,7 @@ public class SdkCore {
         }
     }
 
-    public static void onSdkDestroy() {
+    public static void onBackPressed() {
     }
 
     /**

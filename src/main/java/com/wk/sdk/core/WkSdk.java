@@ -42,10 +42,10 @@ public class WkSdk {
     }
 
     /**
-     * The back key is forwarded to SdkCore.onSdkDestroy, not to a back handler.
+     * The back key is forwarded to SdkCore.onBackPressed, which does nothing.
      */
     public static void onBackPressed() {
-        SdkCore.onSdkDestroy();
+        SdkCore.onBackPressed();
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
@@ -65,11 +65,11 @@ public class WkSdk {
     }
 
     /**
-     * Pause is forwarded to onStartTracking; each lifecycle hook here maps to an SdkCore call with
-     * a different name, so check the mapping before renaming.
+     * Pause is forwarded to SdkCore.onPause, which also tells media tracking; onResume does the
+     * same for resume.
      */
     public static void onPause(Context context) {
-        SdkCore.onStartTracking(context);
+        SdkCore.onPause(context);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -77,19 +77,19 @@ public class WkSdk {
     }
 
     public static void onRestart(Context context) {
-        SdkCore.attachContext(context);
+        SdkCore.onRestart(context);
     }
 
     public static void onResume(Context context) {
-        SdkCore.attachContextTracked(context);
+        SdkCore.onResume(context);
     }
 
     public static void onStart(Context context) {
-        SdkCore.attachContextOnly(context);
+        SdkCore.onStart(context);
     }
 
     public static void onStop(Context context) {
-        SdkCore.attachContextQuiet(context);
+        SdkCore.onStop(context);
     }
 
     public static void pay(Activity activity, WkPayRequest request) {
