@@ -6,7 +6,6 @@ package com.wk.sdk.version;
  */
 public class VersionInfo {
   public static String getVersionName() {
-    String newVersion = "1.7.7";
-    return newVersion;
+    return "1.7.7";
   }
 }
