@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 14: an activity result reaches the callback registered for its request code, pause and
- * resume reach the tracking hooks, and destroying the game screen cancels the open dialogs.
+ * An activity result reaches the callback registered for its request code, pause and resume
+ * reach the tracking hooks, and destroying the game screen cancels the open dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

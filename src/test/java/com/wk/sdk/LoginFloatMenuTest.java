@@ -57,8 +57,8 @@ import standin.PlatformRoutes;
 import standin.StandInServer;
 
 /**
- * Jobs 5, 6, 7 and 11 as one session: login from the game page, the login state, the float menu,
- * then logout (by the game and by a page), and a login closed by the user.
+ * One session: login from the game page, the login state, the float menu, then logout (by the
+ * game and by a page), and a login closed by the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -37,8 +37,8 @@ import standin.PlatformRoutes;
 import standin.StandInServer;
 
 /**
- * Jobs 9, 8 and 10 as one session: role data reports, a payment refused, unpaid, paid and
- * cancelled, then the quit page ends the game.
+ * One session: role data reports, a payment refused, unpaid, paid and cancelled, then the quit
+ * page ends the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

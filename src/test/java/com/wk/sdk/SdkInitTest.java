@@ -33,7 +33,7 @@ import standin.PlatformRoutes;
 import standin.StandInServer;
 
 /**
- * Job 2, the SDK init on its splash: the init report is refused once, retried after 3 s, and its
+ * The SDK init on its splash: the init report is refused once, retried after 3 s, and its
  * answer is stored; a double tap on the version shows the info dialog. Permissions the user denies
  * do not stop it.
  */

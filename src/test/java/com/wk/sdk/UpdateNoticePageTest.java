@@ -54,8 +54,8 @@ import standin.PlatformRoutes;
 import standin.StandInServer;
 
 /**
- * Jobs 3, 4, 12 and 13 as one start: a forced update is downloaded and installed, closing it opens
- * the notice; the notice page opens a custom page whose bridge utilities answer the page.
+ * One start: a forced update is downloaded and installed, closing it opens the notice; the notice
+ * page opens a custom page whose bridge utilities answer the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
