@@ -67,9 +67,9 @@ public class PlatformRoutes implements HttpHandler {
                 json(exchange, result(1, "注销成功"));
                 break;
             case "login":
-                String token = loginBridgeUrl();
-                page(exchange, "登录", button("账号登录", loginInfoBridgeUrl(), token)
-                        + button("注册", registerBridgeUrl(), token));
+                String tokenUrl = loginBridgeUrl();
+                page(exchange, "登录", button("账号登录", loginInfoBridgeUrl(), tokenUrl)
+                        + button("注册", registerBridgeUrl(), tokenUrl));
                 break;
             case "pay":
                 page(exchange, "充值", "<p>" + html(p.get("goodsname")) + " ￥" + html(p.get("money")) + "</p>"
