@@ -180,12 +180,12 @@ public class FloatMenuView extends LinearLayout {
       layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
       layoutParams.format = PixelFormat.TRANSLUCENT;
 
-      if (Build.VERSION.SDK_INT >= 28) {//添加了"刘海"支持
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//添加了"刘海"支持
         layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       }
 
       //设置沉浸式
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         // This replaces the flags set above. Both branches keep FLAG_NOT_FOCUSABLE so the host
         // activity keeps key input.
         layoutParams.flags =

@@ -107,7 +107,7 @@ public class LoginDialog extends WebDialog {
             }
 
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String url = request.getUrl().toString();
                     return LoginDialog.this.handleUrl(webView, url);
                 }

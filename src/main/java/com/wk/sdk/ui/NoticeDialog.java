@@ -120,7 +120,7 @@ public class NoticeDialog extends WebDialog {
             }
 
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String url = request.getUrl().toString();
                     return NoticeDialog.this.handleUrl(webView, url);
                 }

@@ -204,14 +204,14 @@ public class SplashActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if (Build.VERSION.SDK_INT >= 28) {//适配刘海屏
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//适配刘海屏
       WindowManager.LayoutParams lp = this.getWindow().getAttributes();
       lp.layoutInDisplayCutoutMode =
           WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       getWindow().setAttributes(lp);
     }
 
-    if (Build.VERSION.SDK_INT >= 19) {//隐藏导航栏
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//隐藏导航栏
       this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
       | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
       | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN//允许窗口扩展到屏幕之外
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity {
                 };
             // The OAID lookup runs only on API 21+ and is not awaited. The init report starts
             // after a fixed 1 s, so the OAID may still be unset when it runs.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               try {
                 MdidSdkHelper.InitSdk(getApplicationContext(), true, new IIdentifierListener() {
 
@@ -328,7 +328,7 @@ public class SplashActivity extends Activity {
 
     // Re-applied on each focus gain because the system bars can reappear while another window has
     // focus.
-    if (hasFocus && Build.VERSION.SDK_INT >= 19) {//隐藏导航栏
+    if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//隐藏导航栏
       this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN//允许窗口扩展到屏幕之外

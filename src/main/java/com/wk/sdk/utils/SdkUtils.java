@@ -177,7 +177,7 @@ public class SdkUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImei(Context context) {
         try {
-            String imei = Build.VERSION.SDK_INT >= 26 ? telephony(context).getImei() : telephony(context).getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephony(context).getImei() : telephony(context).getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
@@ -197,7 +197,7 @@ public class SdkUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getMeid(Context context) {
         try {
-            String meid = Build.VERSION.SDK_INT >= 26 ? telephony(context).getMeid() : "";
+            String meid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephony(context).getMeid() : "";
             return meid == null ? "" : meid;
         } catch (Exception e) {
             return "";
@@ -207,7 +207,7 @@ public class SdkUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getSerialNumber() {
         try {
-            String serial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
             return serial == null ? "" : serial;
         } catch (Exception e) {
             return "";
@@ -342,7 +342,7 @@ public class SdkUtils {
      */
     public static void requestPermissions(Activity activity, PermissionListener listener) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 PackageManager pm = activity.getPackageManager();
                 PackageInfo info = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -369,7 +369,7 @@ public class SdkUtils {
     private static boolean isDangerous(PackageManager pm, String permission) {
         try {
             PermissionInfo info = pm.getPermissionInfo(permission, 0);
-            int protection = Build.VERSION.SDK_INT >= 28 ? info.getProtection() : (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE);
+            int protection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getProtection() : (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE);
             return protection == PermissionInfo.PROTECTION_DANGEROUS;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
