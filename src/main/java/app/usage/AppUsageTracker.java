@@ -166,15 +166,15 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks {
             JSONObject jsonObject = new JSONObject();
             //intervalTime是总使用时长减去定时器最近一次上报的累计时长
             //totalUseTime是进程周期计时
-            intervalTime = usageTimer != null ? totalUseTime - usageTimer.getPausedTime() : totalUseTime;
+            intervalTime = usageTimer != null ? totalUseTime - usageTimer.getReportedTotalTime() : totalUseTime;
             // For example, totalUseTime 200000 and a last timer report at 180000 give
-            // interval_time 20000. If the timer never fired, pausedTime is 0 and the whole total
+            // interval_time 20000. If the timer never fired, reportedTotalTime is 0 and the whole total
             // is sent.
             jsonObject.put("interval_time", String.valueOf(intervalTime));
             jsonObject.put("total_time", String.valueOf(totalUseTime));
             if (usageTimer != null) {
-                // Must come after pausedTime is read above.
-                usageTimer.setPausedTime(0);
+                // Must come after reportedTotalTime is read above.
+                usageTimer.setReportedTotalTime(0);
             }
 
             // Precedence is the 30 s default, then cloud "mbi", then the local AppInfo seconds
@@ -210,9 +210,9 @@ public class AppUsageTracker implements Application.ActivityLifecycleCallbacks {
                                 // as the new log file name.
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                                 String dateStr = sdf.format(now);
-                                String qilinLogFilePath = "qllog" + dateStr + ".log";
-                                ConfigStore.getInstance().setLogFileName(qilinLogFilePath);
-                                File qilinLogFile = new File(qilinLogFilePath);
+                                String qilinLogFileName = "qllog" + dateStr + ".log";
+                                ConfigStore.getInstance().setLogFileName(qilinLogFileName);
+                                File qilinLogFile = new File(qilinLogFileName);
                                 qilinLogFile.delete();
                             } catch (Exception exp) {
                             }

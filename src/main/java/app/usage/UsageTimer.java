@@ -26,7 +26,7 @@ public class UsageTimer {
     /**
      * Cumulative foreground ms at the latest tick, read by AppUsageTracker on background.
      */
-    public long pausedTime = 0;
+    public long reportedTotalTime = 0;
     public long baseTotalTime = 0;
 
     public UsageTimer(int intervalMs, long startTime, long baseTotalTime) {
@@ -51,11 +51,11 @@ public class UsageTimer {
                 }
                 try {
                     // For example, baseTotalTime 100000 and 180000 ms since startTime give 280000.
-                    pausedTime = System.currentTimeMillis() - startTime + baseTotalTime;
+                    reportedTotalTime = System.currentTimeMillis() - startTime + baseTotalTime;
                     JSONObject jsonObject = new JSONObject();
                     // Reports the configured period, not the measured gap.
                     jsonObject.put("interval_time", String.valueOf(intervalMs));
-                    jsonObject.put("total_time", String.valueOf(pausedTime));
+                    jsonObject.put("total_time", String.valueOf(reportedTotalTime));
                     TransReporter.getInstance().report("duration", jsonObject, false);
                 } catch (Exception e) {
                     Logger.error("count use app time with json parsing error");
@@ -64,15 +64,15 @@ public class UsageTimer {
         }, 30000, intervalMs, TimeUnit.MILLISECONDS);
     }
 
-    public void setPausedTime(long time) {
-        this.pausedTime = time;
+    public void setReportedTotalTime(long time) {
+        this.reportedTotalTime = time;
     }
 
     public void setStopped(boolean stop) {
         this.stopped = stop;
     }
 
-    public long getPausedTime() {
-        return pausedTime;
+    public long getReportedTotalTime() {
+        return reportedTotalTime;
     }
 }

@@ -62,7 +62,7 @@ public class QiLinTransHelper {
      * Synchronized so concurrent init calls cannot both pass the isInitialized() check. The
      * context is handed to ConfigStore even before it is null-checked.
      */
-    public synchronized void init(final Context context, String appId, String appKey, final String _oaid,
+    public synchronized void init(final Context context, String appId, String appKey, final String givenOaid,
                                   QiLinTrans.InitCallback initCallback) {
         ConfigStore.getInstance().setContext(context);
 
@@ -96,7 +96,7 @@ public class QiLinTransHelper {
                 appContext = context.getApplicationContext();
                 // Must be read before initStorage(), which generates a new session id. A missing
                 // id marks a first launch.
-                boolean isHadSessionId = StringUtils.isNotEmpty(ConfigStore.getInstance().getSessionId());
+                boolean hadSessionId = StringUtils.isNotEmpty(ConfigStore.getInstance().getSessionId());
                 initStorage();
                 // Depends on appContext assigned just above, and creates the activity tracker that
                 // setLogging may enable.
@@ -118,8 +118,8 @@ public class QiLinTransHelper {
                 // OAID precedence is the argument, then the stored value. If neither exists,
                 // fillParams runs without one and fetchOaid fills it in later on a background
                 // thread.
-                String oaid = _oaid;
-                if (!StringUtils.isNotEmpty(_oaid) ) {
+                String oaid = givenOaid;
+                if (!StringUtils.isNotEmpty(givenOaid) ) {
                     String localOaid = ConfigStore.getInstance().getOaid();
                     if (StringUtils.isNotEmpty(localOaid)) {
                         oaid = localOaid;
@@ -144,13 +144,13 @@ public class QiLinTransHelper {
                     // First launch: stale sdp is cleared and activation is reported now. If that
                     // is not confirmed, a check runs once after 20 s, unless an activate-app value
                     // was stored in the meantime.
-                    if (!isHadSessionId) {
+                    if (!hadSessionId) {
                         if (StringUtils.isNotEmpty(ConfigStore.getInstance().getSdp())) {
                             ConfigStore.getInstance().setSdp("");
                         }
                         boolean isReportActive = reportActiveApp(context, true);
                         if (!isReportActive) {
-                            Thread localthread = new Thread(new Runnable() {
+                            Thread retryThread = new Thread(new Runnable() {
                                 public void run() {
                                     try {
                                         Thread.sleep(20000);
@@ -163,12 +163,12 @@ public class QiLinTransHelper {
                                     }
                                 }
                             });
-                            localthread.start();
+                            retryThread.start();
                         }
                     } else if (StringUtils.isNotEmpty(DeviceInfo.getInstallId(context))) {
                         String activate = ConfigStore.getInstance().getActivateApp();
                         if (!StringUtils.isNotEmpty(activate)) {
-                            Thread localthread = new Thread(new Runnable() {
+                            Thread retryThread = new Thread(new Runnable() {
                                 public void run() {
                                     try {
                                         Thread.sleep(1000);
@@ -182,7 +182,7 @@ public class QiLinTransHelper {
                                 }
 
                             });
-                            localthread.start();
+                            retryThread.start();
                         }
                     }
 
