@@ -289,8 +289,7 @@ public class JsBridge {
     }
 
     private static void screenshot(WebView webView, String callback) {
-        Boolean result = SdkCore.takeScreenshot(webView);
-        if (result) {
+        if (SdkCore.takeScreenshot(webView)) {
             sendSuccessResult(webView, callback, "截屏成功", null);
         } else {
             sendErrorResult(webView, callback, "截屏失败", null);
