@@ -20,18 +20,18 @@ import java.util.Map;
 public class WebClient extends WebViewClient {
     private final String TAG = "WebClient";
     private Activity mActivity = null;
-    private DownloadTask DOWNLOAD_TASK = null;
-    private String ASSETS_RES = null;
+    private DownloadTask downloadTask = null;
+    private String assetsRes = null;
     public static boolean DOWNLOAD = true;
-    private String NEGECT_FORMAT = null;
+    private String ignoredFormats = null;
     public void init(Activity activity, DownloadTask downloadTask, String assets) {
         this.mActivity = activity;
-        this.DOWNLOAD_TASK = downloadTask;
-        this.ASSETS_RES = assets;
+        this.downloadTask = downloadTask;
+        this.assetsRes = assets;
     }
 
     public void setNegectFormat(String formats) {
-        NEGECT_FORMAT = formats;
+        ignoredFormats = formats;
     }
     @Override
     public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
@@ -74,7 +74,7 @@ public class WebClient extends WebViewClient {
         }
         String format = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")+1) : "";
         // 没有后缀或属于忽略的格式时不处理
-        if (format.length() == 0 || (NEGECT_FORMAT!=null && NEGECT_FORMAT.contains(format))){
+        if (format.length() == 0 || (ignoredFormats!=null && ignoredFormats.contains(format))){
             return null;
         }
         String hostAndPath = url.split("://")[1];
@@ -89,8 +89,8 @@ public class WebClient extends WebViewClient {
             }
             if (dir.length() > 0) {
                 path.append(File.separator + dir);
-                if (!findRoot && ASSETS_RES!=null && ASSETS_RES.length() > 0){
-                    findRoot = dir.equals(ASSETS_RES);
+                if (!findRoot && assetsRes!=null && assetsRes.length() > 0){
+                    findRoot = dir.equals(assetsRes);
                 }
                 if (findRoot) {
                     pathFromRoot.append(File.separator +dir);
@@ -120,16 +120,16 @@ public class WebClient extends WebViewClient {
             WTLog.d(TAG, "获取本地响应: response is " + (webResourceResponse != null) + "    mimeType = " + mimeType+"    localPath = assets"+localPath);
             // 已下载
             if (webResourceResponse == null) {
-                String downLoadPath = DOWNLOAD_TASK.getDownloadPath(localPath);
+                String downLoadPath = downloadTask.getDownloadPath(localPath);
                 webResourceResponse = downloadResourceResponse(downLoadPath, mimeType);
                 WTLog.d(TAG, "获取下载响应: response is " + (webResourceResponse != null) + "    mimeType = " + mimeType+"    downloadPath = "+downLoadPath);
                 //下载
                 if (webResourceResponse == null) {
-                    byte[] data = DOWNLOAD_TASK.download(url);
+                    byte[] data = downloadTask.download(url);
                     if (data != null) {
                         webResourceResponse = toResourceResponse(data, mimeType);
                         WTLog.d(TAG, "下载完成: response = " + (webResourceResponse != null) + "    mimeType = " + mimeType+"    downloadPath = "+downLoadPath);
-                        DOWNLOAD_TASK.saveThread(data, XXTEATOOL.INT_XXTEA_KEY,downLoadPath);
+                        downloadTask.saveThread(data, XXTEATOOL.INT_XXTEA_KEY,downLoadPath);
                     }
                 }
             }
